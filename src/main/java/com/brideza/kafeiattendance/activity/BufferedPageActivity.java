@@ -72,7 +72,7 @@ public class BufferedPageActivity extends Activity {
         Intent intent = new Intent(BufferedPageActivity.this, DetectionService.class);
         startService(intent);
 
-        HttpProtocol.requestDataByGet("http://203.0.113.10/Cophix_Proj.dll?whois=android89", handler, 10);
+        HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
 
     }
 

@@ -78,7 +78,7 @@ public class ChooseTypeActivity extends Activity {
                         if (login_email.length() > 0) {
                             access_sess = SaveUserInfo.getInstance(ChooseTypeActivity.this).getACCESS_SESS();
                             if (access_sess == null || access_sess.length() <= 0) {
-                                HttpProtocol.requestDataByGet("http://203.0.113.10/Cophix_Proj.dll?whois=android89", handler, 10);
+                                HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
                             }
                         } else {
                             Toast.makeText(ChooseTypeActivity.this, "请填写邮箱！", Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public class DetectionService extends Service {
 
     public void getData() {
 
-        HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.version_check_update_Params(DetectionService.this, getVersionName()), handler, 149);
+        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(DetectionService.this, getVersionName()), handler, 149);
     }
 
     // 下面接口返回结果

@@ -80,9 +80,9 @@ public class LoginActivity extends Activity {
                         //存储access_sess
                         SaveUserInfo.getInstance(LoginActivity.this).setACCESS_SESS(access_sess);
                         if (state.equals("login")) {
-                            HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
+                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
                         } else if (state.equals("3p_login")) {
-                            HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
+                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
                             System.out.println("bean.getopenid=======" + bean.getOpenid());
                         }
                     } catch (JSONException e) {
@@ -138,10 +138,10 @@ public class LoginActivity extends Activity {
                         dialog.show();
                         bean = (LoginBean) msg.obj;
                         if (access_sess != null && access_sess.length() > 0) {
-                            HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
+                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
                             System.out.println("bean.getopenid=======" + bean.getOpenid());
                         } else {
-                            HttpProtocol.requestDataByGet("http://203.0.113.10/Cophix_Proj.dll?whois=android89", handler, 10);
+                            HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
                         }
                     }
                     break;
@@ -214,10 +214,10 @@ public class LoginActivity extends Activity {
                     email = login_email_et.getText().toString();
                     passWord = login_pass_et.getText().toString();
                     if (access_sess != null && access_sess.length() > 0) {
-                        HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
+                        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
 
                     } else {
-                        HttpProtocol.requestDataByGet("http://203.0.113.10/Cophix_Proj.dll?whois=android89", handler, 10);
+                        HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
                     }
 
                     break;
@@ -376,7 +376,7 @@ public class LoginActivity extends Activity {
         }
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra(LOGIN_OUT)) {
-            HttpProtocol.requestDataByGet("http://203.0.113.10/Cophix_Proj.dll?whois=android89", handler, 10);
+            HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
         }
 
     }
@@ -420,7 +420,7 @@ public class LoginActivity extends Activity {
                 passWord = data.getStringExtra("passWord");
                 login_email_et.setText(email);
                 login_pass_et.setText(passWord);
-                HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
+                HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
             }
         }
     }

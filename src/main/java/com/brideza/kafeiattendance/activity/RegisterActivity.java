@@ -150,9 +150,9 @@ public class RegisterActivity extends Activity{
 									RegisterActivity.this).getACCESS_SESS();
 							if (access_sess == null || access_sess.length()<=0) {
 								// 先获取ACCESS_SESS，再注册
-								HttpProtocol.requestDataByGet("http://203.0.113.10/Cophix_Proj.dll?whois=android89", handler, 10);
+								HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
 							}else{
-								HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.regParams(access_sess, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, 20);
+								HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.regParams(access_sess, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, 20);
 							}
 						}
 					} else {
@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity{
 					JSONObject json = new JSONObject(result);
 					String ACCESS_SESS = json.optString("ACCESS_SESS");
 					SaveUserInfo.getInstance(RegisterActivity.this).setACCESS_SESS(ACCESS_SESS);
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.regParams(ACCESS_SESS, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, 20);
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.regParams(ACCESS_SESS, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, 20);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -227,7 +227,7 @@ public class ApproveKaoDetailActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "网络不可用", Toast.LENGTH_SHORT).show();
 		}else{
 			dialog.show();
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 					EmployeeHttpHelper.approve_kaoqin_get_ab_info(this, com_id, staff_db_id, kaoqin_id, actual_kaoqin_id), handler, 813);
 		}
 		
@@ -316,12 +316,12 @@ public class ApproveKaoDetailActivity extends Activity {
 				switch (v.getId()) {
 				case R.id.employee_approve_kaoxing_detail_btn_commit://批准
 					approve_prog = "40";
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",EmployeeHttpHelper.approve_kaoqin_ab_doapprove(ApproveKaoDetailActivity.this, com_id,
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,EmployeeHttpHelper.approve_kaoqin_ab_doapprove(ApproveKaoDetailActivity.this, com_id,
 							staff_db_id, kaoqin_id, actual_kaoqin_id, approve_prog), handler, 814);
 					break;
 				case R.id.employee_approve_kaoxing_detail_btn_reject://拒绝				
 					approve_prog = "30";
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",EmployeeHttpHelper.approve_kaoqin_ab_doapprove(ApproveKaoDetailActivity.this, com_id,
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,EmployeeHttpHelper.approve_kaoqin_ab_doapprove(ApproveKaoDetailActivity.this, com_id,
 							staff_db_id, kaoqin_id, actual_kaoqin_id, approve_prog), handler, 814);
 					break;
 				default:

@@ -179,7 +179,7 @@ public class ApproveQingDetailActivity extends Activity {
 		} else {
 			dialog.show();
 			String jsonStr = EmployeeHttpHelper.approve_leave_get_one_info(this, com_id, staff_db_id, leave_id);
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", jsonStr, handler, 815);
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, jsonStr, handler, 815);
 		}
 	}
 	
@@ -252,12 +252,12 @@ public class ApproveQingDetailActivity extends Activity {
 			case R.id.employee_approve_qingjia_detail_btn_commit:
 				String approve_prog="30";
 				jsonStr = EmployeeHttpHelper.approve_leave_check_doapprove(ApproveQingDetailActivity.this, com_id, staff_db_id, leave_id, approve_prog);
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", jsonStr, handler, 816);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, jsonStr, handler, 816);
 				break;
 			case R.id.employee_approve_qingjia_detail_btn_reject:
 				 approve_prog="20";
 				jsonStr = EmployeeHttpHelper.approve_leave_check_doapprove(ApproveQingDetailActivity.this, com_id, staff_db_id, leave_id, approve_prog);
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", jsonStr, handler, 816);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, jsonStr, handler, 816);
 				break;
 			}
 		}

@@ -148,7 +148,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 			default_text.setText("正在加载...");
 		}
 		
-		String url = "http://203.0.113.10/Cophix_Proj.dll?whois=android89";
+		String url = HttpProtocol.SERVER_URL;
 		// 806: 考勤信息请求
 		HttpProtocol.requestDataByPost(url,
 				EmployeeHttpHelper.kaoqin_info(this, com_id, staff_db_id),
@@ -319,7 +319,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 		}
 
 		dialog.show();
-		String url = "http://203.0.113.10/Cophix_Proj.dll?whois=android89";
+		String url = HttpProtocol.SERVER_URL;
 		// 817: 打卡请求
 		HttpProtocol.requestDataByPost(url,
 				EmployeeHttpHelper.kaoqin_do(this, com_id, staff_db_id,

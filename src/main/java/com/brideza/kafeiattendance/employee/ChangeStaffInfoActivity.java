@@ -261,7 +261,7 @@ public class ChangeStaffInfoActivity extends BaseActivity {
 			sex = "女";
 		}
 
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper
 				.staff_change_settings(this, "3", sex, "", ""), handler, 805);
 	}
 
@@ -277,7 +277,7 @@ public class ChangeStaffInfoActivity extends BaseActivity {
 					String confirmpass = edit_confirm.getText().toString();
 					if (checkPassword(oldpass, newpass, confirmpass)) {
 						dialog.show();
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 								EmployeeHttpHelper.staff_change_settings(this,
 										"1", oldpass, newpass, confirmpass),
 								handler, 805);
@@ -285,7 +285,7 @@ public class ChangeStaffInfoActivity extends BaseActivity {
 				} else if (key.equals(NAME)) {
 					dialog.show();
 					new_name = editText_info.getText().toString();					
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 							EmployeeHttpHelper.staff_change_settings(this,
 									"2", new_name, "", ""), handler, 805);
 
@@ -296,31 +296,31 @@ public class ChangeStaffInfoActivity extends BaseActivity {
 					dialog.show();
 					where1 = where1Edit.getText().toString();
 					where2 = where2Edit.getText().toString();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 							EmployeeHttpHelper.staff_change_settings(this, "4",
 									where1, where2, ""), handler, 805);
 				} else if (key.equals(PHONE)) {
 					dialog.show();
 					String new_phone = editText_info.getText().toString();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 							EmployeeHttpHelper.staff_change_settings(this, "5",
 									new_phone, "", ""), handler, 805);
 				} else if (key.equals(WEIXIN)) {
 					dialog.show();
 					String new_weixin = editText_info.getText().toString();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 							EmployeeHttpHelper.staff_change_settings(this, "6",
 									new_weixin, "", ""), handler, 805);
 				} else if (key.equals(QQ)) {
 					dialog.show();
 					String new_qq = editText_info.getText().toString();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 							EmployeeHttpHelper.staff_change_settings(this, "7",
 									new_qq, "", ""), handler, 805);
 				} else if (key.equals(WEIBO)) {
 					dialog.show();
 					String new_weibo = editText_info.getText().toString();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 							EmployeeHttpHelper.staff_change_settings(this, "8",
 									new_weibo, "", ""), handler, 805);
 				} 

@@ -247,7 +247,7 @@ public class DayOffDetailActivity extends Activity {
             dialog.show();
             HttpProtocol
                     .requestDataByPost(
-                            "http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+                            HttpProtocol.SERVER_URL,
                             EmployeeHttpHelper.leave_check(this, com_id,
                                     staff_db_id, leave_id), handler, 810);
         }
@@ -334,7 +334,7 @@ public class DayOffDetailActivity extends Activity {
             String new_to = TimeUtils.addOneDay(to_datetime);
             HttpProtocol
                     .requestDataByPost(
-                            "http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+                            HttpProtocol.SERVER_URL,
                             EmployeeHttpHelper.leave_askfor_update(this, com_id,
                                     staff_db_id, leave_id, from_datetime,
                                     new_to, leave_type, description), handler,

@@ -228,7 +228,7 @@ public class DayOffQueryActivity extends Activity implements IXListViewListener 
 				progress.start();
 				default_text.setText("正在加载...");
 			}
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.leave_history_get(this, com_id, staff_db_id, ref_from_datetime, ref_to_datetime), handler, 808);
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.leave_history_get(this, com_id, staff_db_id, ref_from_datetime, ref_to_datetime), handler, 808);
 		}else{
 			System.out.println("ExceptionFragment---企业信息不存在");
 		}

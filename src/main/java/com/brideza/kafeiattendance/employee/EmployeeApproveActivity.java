@@ -179,7 +179,7 @@ public class EmployeeApproveActivity extends Activity implements IXListViewListe
 				progress.start();
 				default_text.setText("正在加载...");
 			}
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.approve_get_list(this, com_id, staff_db_id, ref_from_datetime, ref_to_datetime), handler, 812);
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.approve_get_list(this, com_id, staff_db_id, ref_from_datetime, ref_to_datetime), handler, 812);
 		}else{
 			System.out.println("EmployeeApproveActivity---企业信息不存在");
 		}

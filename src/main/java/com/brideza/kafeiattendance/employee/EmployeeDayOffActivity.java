@@ -306,7 +306,7 @@ public class EmployeeDayOffActivity extends Activity {
             String com_id = SaveUserInfo.getInstance(this).getCOM_ID();
             String staff_db_id = SaveUserInfo.getInstance(this).getSTAFF_DB_ID();
             HttpProtocol.requestDataByPost(
-                    "http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.leave_askfor_new(
+                    HttpProtocol.SERVER_URL, EmployeeHttpHelper.leave_askfor_new(
                             this, com_id, staff_db_id, from_datetime, new_to, leave_type, description), handler, 807);
         }
     }

@@ -44,7 +44,7 @@ public class EmployeeHelpActivity extends Activity {
         });
         top_view.setTitle("卡飞考勤");
         webview = (WebView) findViewById(R.id.webview);
-        webview.loadUrl("http://203.0.113.10/kaoqin/help.html?r=" + Math.random());
+        webview.loadUrl(HttpProtocol.KAOQIN_HELP_URL + "?r=" + Math.random());
 
         webview.getSettings().setUseWideViewPort(true); //设定支持viewport
         webview.getSettings().setLoadWithOverviewMode(true);
@@ -59,7 +59,7 @@ public class EmployeeHelpActivity extends Activity {
     }
 
     public static void loadUrl(){
-        webview.loadUrl("http://203.0.113.10/kaoqin/help.html?r=" + Math.random());
+        webview.loadUrl(HttpProtocol.KAOQIN_HELP_URL + "?r=" + Math.random());
     }
     private float xDown;
     private float yDown;

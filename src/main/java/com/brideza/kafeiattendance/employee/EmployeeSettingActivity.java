@@ -136,7 +136,7 @@ public class EmployeeSettingActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.show();
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 					EmployeeHttpHelper.staff_get_staff_info(this), handler, 804);
 		}
 	}
@@ -370,7 +370,7 @@ public class EmployeeSettingActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.show();
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 					HttpProtocol.version_check_update_Params(this,
 							getVersionName()), handler, 149);
 		}

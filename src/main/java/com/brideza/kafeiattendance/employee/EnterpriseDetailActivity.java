@@ -173,7 +173,7 @@ public class EnterpriseDetailActivity extends Activity {
 			return;
 		}else{
 			dialog.show();
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_get_invite_detail(EnterpriseDetailActivity.this, staff_db_id), handler, 801);
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_get_invite_detail(EnterpriseDetailActivity.this, staff_db_id), handler, 801);
 		}
 	}
 	/**
@@ -231,21 +231,21 @@ public class EnterpriseDetailActivity extends Activity {
 					isactive="1";//激活
 					isfirstaccept="1";//是否第一次接受企业邀请：  =0 否 =1 是
 					dialog.show();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, invite_prog, isactive, isfirstaccept), handler, 802);
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, invite_prog, isactive, isfirstaccept), handler, 802);
 					break;
 				case R.id.btn_no_active:
 					invite_prog="20";//同意：
 					isactive="0";//不激活
 					isfirstaccept="0";//是否第一次接受企业邀请：  =0 否 =1 是
 					dialog.show();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, invite_prog, isactive, isfirstaccept), handler, 802);
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, invite_prog, isactive, isfirstaccept), handler, 802);
 					break;
 				case R.id.btn_active:
 					invite_prog="20";//同意：
 					isactive="1";//激活
 					isfirstaccept="0";//是否第一次接受企业邀请：  =0 否 =1 是
 					dialog.show();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, invite_prog, isactive, isfirstaccept), handler, 802);
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, invite_prog, isactive, isfirstaccept), handler, 802);
 					break;
 				case R.id.btn_exit:
 					AlertDialog.Builder builder=new AlertDialog.Builder(EnterpriseDetailActivity.this);
@@ -262,7 +262,7 @@ public class EnterpriseDetailActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							EnterpriseDetailActivity.this.dialog.show();
 							//退出：invite_prog=40，不激活，非第一次接受
-							HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, "40", "0", "0"), handler, 802);
+							HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, "40", "0", "0"), handler, 802);
 						}
 					});
 					builder.show();
@@ -272,7 +272,7 @@ public class EnterpriseDetailActivity extends Activity {
 					isactive="0";//不激活
 					isfirstaccept="1";//是否第一次接受企业邀请：  =0 否 =1 是
 					dialog.show();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, invite_prog, isactive, isfirstaccept), handler, 802);
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, invite_prog, isactive, isfirstaccept), handler, 802);
 					break;
 				case R.id.btn_reject:
 					AlertDialog.Builder builder1=new AlertDialog.Builder(EnterpriseDetailActivity.this);
@@ -289,7 +289,7 @@ public class EnterpriseDetailActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							EnterpriseDetailActivity.this.dialog.show();
 							//拒绝：invite_prog=30，不激活，非第一次接受
-							HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, "30", "0", "0"), handler, 802);
+							HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_invite_feedback(EnterpriseDetailActivity.this, staff_db_id, "30", "0", "0"), handler, 802);
 						}
 					});
 					builder1.show();

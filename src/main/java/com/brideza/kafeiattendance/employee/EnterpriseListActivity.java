@@ -191,7 +191,7 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 				progress.start();
 				default_text.setText("正在加载...");
 			}
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_get_comgroup(this), handler, 800);
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_get_comgroup(this), handler, 800);
 		}
 	}
 	private int dp2px(int dp) {

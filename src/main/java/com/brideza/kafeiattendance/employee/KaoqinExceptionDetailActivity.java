@@ -268,7 +268,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
 			return;
 		}
 		dialog.show();
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.kaoqin_get_explain(this, com_id, 
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.kaoqin_get_explain(this, com_id, 
 				staff_db_id, kaoqin_id, actual_kaoqin_id, kaoqin_type), handler, 820);
 	}
 	
@@ -286,7 +286,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
 					return;
 				}
 				dialog.show();
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.kaoqin_abnormal_explain(KaoqinExceptionDetailActivity.this,
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.kaoqin_abnormal_explain(KaoqinExceptionDetailActivity.this,
 						com_id, staff_db_id, date, kaoqin_id, actual_kaoqin_id,explain_description), handler, 821);
 			}
 		}

@@ -283,7 +283,7 @@ public class MainActivity extends ActivityGroup {
         opr_id = SaveUserInfo.getInstance(this).getOPR_ID();
 
         HttpProtocol.requestDataByPost(
-                "http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+                HttpProtocol.SERVER_URL,
                 HttpProtocol.get_main_menu_Params(access_sess, login_sess,
                         login_type, user_name, opr_id),
                 handler, 40);

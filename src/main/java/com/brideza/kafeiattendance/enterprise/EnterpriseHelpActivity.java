@@ -87,7 +87,7 @@ public class EnterpriseHelpActivity extends Activity {
 		
 		help_tv = (TextView) findViewById(R.id.help_tv);
 		webview = (WebView) findViewById(R.id.webview);
-		webview.loadUrl("http://203.0.113.10/kaoqin/help.html?r=" +Math.random());
+		webview.loadUrl(HttpProtocol.KAOQIN_HELP_URL + "?r=" +Math.random());
 		webview.getSettings().setUseWideViewPort(true);
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setJavaScriptEnabled(true);  
@@ -100,11 +100,11 @@ public class EnterpriseHelpActivity extends Activity {
 	}
 	
 	public static void loadUrl(){
-		webview.loadUrl("http://203.0.113.10/kaoqin/help.html?r="+Math.random());
+		webview.loadUrl(HttpProtocol.KAOQIN_HELP_URL + "?r="+Math.random());
 	}
 	
 	private void getData() {
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.get_help_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, 150);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.get_help_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, 150);
 	}
 	
 	

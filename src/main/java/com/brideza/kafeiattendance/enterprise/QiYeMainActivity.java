@@ -217,7 +217,7 @@ public class QiYeMainActivity extends ActivityGroup {
 		login_type = SaveUserInfo.getInstance(QiYeMainActivity.this).getLOGIN_TYPE();
 		user_name = SaveUserInfo.getInstance(QiYeMainActivity.this).getUSER_NAME();
 		opr_id = SaveUserInfo.getInstance(QiYeMainActivity.this).getOPR_ID();
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 				HttpProtocol.get_main_menu_Params(access_sess, login_sess,
 				login_type, user_name, opr_id), handler, 40);
 		System.out.println("LOGIN_TYPE="+login_type+",USER_NAME="+user_name+",OPR_ID="+opr_id+",opr_type=overall_get_main_menu,menu_type=1");

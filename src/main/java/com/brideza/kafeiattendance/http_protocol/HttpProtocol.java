@@ -22,12 +22,14 @@ import java.net.UnknownHostException;
  * Description: 封装http请求
  */
 public class HttpProtocol {
-	// 服务器地址
-	public final static String SERVER_IP = "http://203.0.113.10/Server_Proj.dll?whois=android89";
+	// 服务器地址：系统属性 kafei.server 可指向其它服务器
+	public final static String SERVER_HOST = System.getProperty("kafei.server", "http://203.0.113.10");
+	public final static String SERVER_URL = SERVER_HOST + "/Cophix_Proj.dll?whois=android89";
+	public final static String SERVER_IP = SERVER_HOST + "/Server_Proj.dll?whois=android89";
 	public final static String SERVER_DOMAIN = "www.attendance-host.example";
 
 	// 考勤帮助页面
-	public final static String KAOQIN_HELP_URL = "http://203.0.113.10/kaoqin/help.html";
+	public final static String KAOQIN_HELP_URL = SERVER_HOST + "/kaoqin/help.html";
 
 	public final static int GET_ACCESS_SESS_OK = 10;
 	public final static int REG_OK = 20;

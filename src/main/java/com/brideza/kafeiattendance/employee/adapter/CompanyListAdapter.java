@@ -142,7 +142,7 @@ public class CompanyListAdapter extends BaseAdapter {
 				String invite_prog = "30";
 				String isactive = "0";
 				String isfirstaccept = "0";
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",EmployeeHttpHelper.staff_invite_feedback(context, mCompanyBean.staff_db_id, invite_prog, isactive, isfirstaccept), handler, deleteSuccessInviteFeeback);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,EmployeeHttpHelper.staff_invite_feedback(context, mCompanyBean.staff_db_id, invite_prog, isactive, isfirstaccept), handler, deleteSuccessInviteFeeback);
 			}else{
 				 Toast.makeText(context, "没有退出的企业不能删除", Toast.LENGTH_SHORT).show();
 			}

@@ -166,7 +166,7 @@ public class DayOffListAdapter extends BaseAdapter {
 		if(dayoffList.size() > position && dayoffList.get(position) != null){
 			DayOffBean mDayOffBean = dayoffList.get(position);
 			if(mDayOffBean.leave_approve_prog.equals("10")){
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.leave_remove(context, com_id, staff_db_id, mDayOffBean.leave_id), handler, deleteSuccessFeeback);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.leave_remove(context, com_id, staff_db_id, mDayOffBean.leave_id), handler, deleteSuccessFeeback);
 			}else{
 				 Toast.makeText(context, "只有未批示的才能删除", Toast.LENGTH_SHORT).show();
 			}

@@ -86,7 +86,7 @@ public class AddFirmActivity extends Activity {
 				firmEmail = email_ev.getText().toString();
 				if(firmEmail.length()>0){
 					dialog.show();
-					HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_apply_attend_com(AddFirmActivity.this, firmEmail), handler, 822);
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_apply_attend_com(AddFirmActivity.this, firmEmail), handler, 822);
 				}else{
 					Toast.makeText(AddFirmActivity.this, "请填写企业邮箱", Toast.LENGTH_SHORT).show();
 				}
@@ -116,7 +116,7 @@ public class AddFirmActivity extends Activity {
 			firmEmail = data.getStringExtra("str");
 			dialog.show();
 
-			HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", EmployeeHttpHelper.staff_apply_attend_com(this, firmEmail), handler, 822);
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, EmployeeHttpHelper.staff_apply_attend_com(this, firmEmail), handler, 822);
 			System.out.println("1111111111111111111");
 		}
 	}
@@ -137,7 +137,7 @@ public class AddFirmActivity extends Activity {
 							String isactive = "1";// 是否激活
 							String isfirstaccept = "0";
 							HttpProtocol.requestDataByPost(
-									"http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+									HttpProtocol.SERVER_URL,
 									EmployeeHttpHelper.staff_invite_feedback(
 											AddFirmActivity.this,
 											staff_db_id, invite_prog,

@@ -234,7 +234,7 @@ public class ExceptionFragment extends BaseFragment implements
 					default_text.setText("正在加载...");
 				}
 				// 考勤异常记录
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 						EmployeeHttpHelper.search_kaoqin_abnormal(getActivity(), com_id, staff_db_id,
 								ref_from_datetime, ref_to_datetime), handler, 819);
 			} else {

@@ -271,7 +271,7 @@ public class HistoryFragment extends BaseFragment implements MyXListView.IXListV
 					String refer_date = weekLayout.getDate();
 					HttpProtocol
 							.requestDataByPost(
-									"http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+									HttpProtocol.SERVER_URL,
 									EmployeeHttpHelper
 											.search_kaoqin_latest(
 													getActivity(),

@@ -262,7 +262,7 @@ public class ThisWeekFragment extends BaseFragment implements MyXListView.IXList
 					
 					HttpProtocol
 							.requestDataByPost(
-									"http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+									HttpProtocol.SERVER_URL,
 									EmployeeHttpHelper
 											.search_kaoqin_latest(
 													getActivity(),

@@ -90,7 +90,7 @@ public class AddAttendanceRulesActivity extends Activity {
                 if (title.length()>0&&tag.length()>0){
                     dialog.show();
                     bean.setTitle(title);
-                    HttpProtocol.requestDataByPost("http://203.0.113.1/Cophix_Proj.dll?whois=android89", HttpProtocol.rule_regular_add_Params(AddAttendanceRulesActivity.this,
+                    HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_regular_add_Params(AddAttendanceRulesActivity.this,
                             SaveUserInfo.getInstance(AddAttendanceRulesActivity.this).getCOM_ID(), title , bean.getLeft_time(), bean.getRight_time()), handler, 91);
                 }else {
                     Toast.makeText(AddAttendanceRulesActivity.this,"请填写考勤名称，选择时间",Toast.LENGTH_SHORT).show();

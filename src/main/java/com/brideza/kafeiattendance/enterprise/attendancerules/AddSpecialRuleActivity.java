@@ -148,7 +148,7 @@ public class AddSpecialRuleActivity extends Activity{
 				long ltwo = lone + 86400000l;
 				Date date = new Date(ltwo);
 				bean.setTo_date(sdf.format(date));
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.rule_special_add_Params(AddSpecialRuleActivity.this, SaveUserInfo.getInstance(AddSpecialRuleActivity.this).getCOM_ID(), from.getText().toString(), bean.getTo_date(), getIsKaoqin()),
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_add_Params(AddSpecialRuleActivity.this, SaveUserInfo.getInstance(AddSpecialRuleActivity.this).getCOM_ID(), from.getText().toString(), bean.getTo_date(), getIsKaoqin()),
 						handler, 94);
 			}
 		});

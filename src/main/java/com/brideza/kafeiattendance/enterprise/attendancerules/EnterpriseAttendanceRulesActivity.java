@@ -152,7 +152,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				dialog.show();
 				delBean = list.get(position);
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.rule_regular_remove_Params(
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_regular_remove_Params(
 						EnterpriseAttendanceRulesActivity.this, 
 						SaveUserInfo.getInstance(EnterpriseAttendanceRulesActivity.this).getCOM_ID(), 
 						delBean.getKaoqin_id()), handler, 92);
@@ -197,7 +197,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 			progress.start();
 			default_text.setText("正在加载...");
 		}
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.kaoqin_rule_regular_list_get_Params(
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.kaoqin_rule_regular_list_get_Params(
 				EnterpriseAttendanceRulesActivity.this, SaveUserInfo.getInstance(EnterpriseAttendanceRulesActivity.this).getCOM_ID()), handler, 90);
 	}
 	

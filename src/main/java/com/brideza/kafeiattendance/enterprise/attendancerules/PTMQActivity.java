@@ -387,14 +387,14 @@ public class PTMQActivity extends Activity {
 	private String TAG = "";
 
 	private void getData() {
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol
 				.rule_normal_neednot_get_Params(this, SaveUserInfo
 						.getInstance(this).getCOM_ID()), handler, 96);
 	}
 
 	private void upData() {
 		TAG = "upData";
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 				HttpProtocol.rule_normal_neednot_update_Params(this,
 						SaveUserInfo.getInstance(this).getCOM_ID(),
 						bean.getAssure_work_period_if(),

@@ -191,7 +191,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 		    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				dialog.show();
 				delBean=list.get(position);
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.rule_special_remove_Params(SpecialAttendanceActivity.this, SaveUserInfo.getInstance(SpecialAttendanceActivity.this).getCOM_ID(), delBean.getSpecial_kaoqin_id()), handler, 95);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_remove_Params(SpecialAttendanceActivity.this, SaveUserInfo.getInstance(SpecialAttendanceActivity.this).getCOM_ID(), delBean.getSpecial_kaoqin_id()), handler, 95);
 		        return false;
 		    }
 		});
@@ -246,7 +246,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 		}
 		ref_to_datetime=to_year+"-"+to_month+"-01";
 		
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.rule_special_get_Params(SpecialAttendanceActivity.this, SaveUserInfo.getInstance(SpecialAttendanceActivity.this).getCOM_ID(), ref_from_datetime, ref_to_datetime), handler, 93);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_get_Params(SpecialAttendanceActivity.this, SaveUserInfo.getInstance(SpecialAttendanceActivity.this).getCOM_ID(), ref_from_datetime, ref_to_datetime), handler, 93);
 	}
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -113,7 +113,7 @@ public class EnterpriseQuery extends Activity implements SwipeMenuListView.IXLis
         }
 
         HttpProtocol.requestDataByPost(
-                "http://203.0.113.1/Cophix_Proj.dll?whois=android89",
+                HttpProtocol.SERVER_URL,
                 HttpProtocol.get_all_staff_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, 110);
     }
 

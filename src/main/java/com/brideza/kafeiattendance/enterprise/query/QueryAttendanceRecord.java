@@ -140,7 +140,7 @@ public class QueryAttendanceRecord extends Activity implements XListView.IXListV
 		}
 
 		HttpProtocol.requestDataByPost(
-				"http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+				HttpProtocol.SERVER_URL,
 				HttpProtocol.get_attendance_record_Params(this,
 						SaveUserInfo.getInstance(this).getCOM_ID(),
 						QueryDatailActivity.bean.getStaff_db_id(),

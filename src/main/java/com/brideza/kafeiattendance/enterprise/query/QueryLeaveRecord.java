@@ -202,7 +202,7 @@ public class QueryLeaveRecord extends Activity implements SwipeMenuListView.IXLi
 		ref_to_datetime = new StringBuilder().append(yearF).append("-")
 				.append(monthF).append("-01").toString();
 		HttpProtocol.requestDataByPost(
-				"http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+				HttpProtocol.SERVER_URL,
 				HttpProtocol.get_leave_record_Params(QueryLeaveRecord.this, com_id,
 						QueryDatailActivity.bean.getStaff_db_id(),
 						ref_from_datetime,ref_to_datetime),

@@ -297,7 +297,7 @@ public class EnterpriseSettingActivity extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {
-				HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.version_check_update_Params(EnterpriseSettingActivity.this, getVersionName()), handler, 149);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(EnterpriseSettingActivity.this, getVersionName()), handler, 149);
 			}
 		});
 		
@@ -377,7 +377,7 @@ public class EnterpriseSettingActivity extends Activity{
 	}
 	
 	private void getData(){
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.setting_get_info_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, 140);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.setting_get_info_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, 140);
 	}
 	
 	private String getVersionName(){

@@ -284,7 +284,7 @@ public class SettingEditActivity extends BaseActivity {
 							&& new_word.getText().toString().equals(confirm_word.getText().toString())) {
 						dialog.show();
 						HttpProtocol.requestDataByPost(
-								"http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+								HttpProtocol.SERVER_URL,
 								HttpProtocol.setting_update_info_Params(
 										SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(),
@@ -301,7 +301,7 @@ public class SettingEditActivity extends BaseActivity {
 					if (!(other_ev.getText().toString().equals(brief_name))) {
 						brief_name = other_ev.getText().toString();
 						dialog.show();
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "2",
 										brief_name, "", ""),
@@ -314,7 +314,7 @@ public class SettingEditActivity extends BaseActivity {
 					if (!(other_ev.getText().toString().equals(phone))) {
 						phone = other_ev.getText().toString();
 						dialog.show();
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "3", phone,
 										"", ""),
@@ -327,7 +327,7 @@ public class SettingEditActivity extends BaseActivity {
 					if (!(other_ev.getText().toString().equals(web))) {
 						web = other_ev.getText().toString();
 						dialog.show();
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "4", web, "",
 										""),
@@ -340,7 +340,7 @@ public class SettingEditActivity extends BaseActivity {
 					if (!(other_ev.getText().toString().equals(main_bussiness))) {
 						main_bussiness = other_ev.getText().toString();
 						dialog.show();
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "5",
 										main_bussiness, "", ""),
@@ -355,7 +355,7 @@ public class SettingEditActivity extends BaseActivity {
 						where1 = sheng_feng_ev.getText().toString();
 						where2 = cheng_shi_ev.getText().toString();
 						dialog.show();
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "6", where1,
 										where2, ""),
@@ -368,7 +368,7 @@ public class SettingEditActivity extends BaseActivity {
 					if (!(other_ev.getText().toString().equals(detail_name))) {
 						detail_name = other_ev.getText().toString();
 						dialog.show();
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "8",
 										detail_name, "", ""),
@@ -382,7 +382,7 @@ public class SettingEditActivity extends BaseActivity {
 					if (!(other_ev.getText().toString().equals(detail_address))) {
 						detail_address = other_ev.getText().toString();
 						dialog.show();
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "7",
 										detail_address, "", ""),

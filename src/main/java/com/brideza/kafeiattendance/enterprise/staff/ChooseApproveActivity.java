@@ -93,7 +93,7 @@ public class ChooseApproveActivity extends Activity implements SwipeMenuListView
 			progress.start();
 			default_text.setText("正在加载...");
 		}
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.get_all_staff_Params(ChooseApproveActivity.this, SaveUserInfo.getInstance(ChooseApproveActivity.this).getCOM_ID()), handler, 110);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.get_all_staff_Params(ChooseApproveActivity.this, SaveUserInfo.getInstance(ChooseApproveActivity.this).getCOM_ID()), handler, 110);
 	}
 	
 	Handler handler = new Handler(){

@@ -169,7 +169,7 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 			progress.start();
 			default_text.setText("正在加载...");
 		}
-		HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.group_staff_get_Params(EnterpriseStaffActivity.this, SaveUserInfo.getInstance(EnterpriseStaffActivity.this).getCOM_ID()), handler, 100);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.group_staff_get_Params(EnterpriseStaffActivity.this, SaveUserInfo.getInstance(EnterpriseStaffActivity.this).getCOM_ID()), handler, 100);
 	}
 	
 	Handler handler = new Handler(){
@@ -246,7 +246,7 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 						deleteDialog.dismiss();
 						delBean = (QiYeStaffBean) adapter.getItem(position);
 						//请求删除员工接口
-						HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.group_staff_remove_Params(
+						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.group_staff_remove_Params(
 								EnterpriseStaffActivity.this, SaveUserInfo.getInstance(EnterpriseStaffActivity.this).getCOM_ID(), delBean.getStaff_db_id()), handler, 104);
 					}
 				});

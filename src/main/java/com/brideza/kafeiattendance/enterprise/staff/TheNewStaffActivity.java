@@ -77,7 +77,7 @@ public class TheNewStaffActivity extends Activity {
 				yao_qin_rl.setVisibility(View.GONE);
 				bean = (QiYeStaffBean) intent.getSerializableExtra("bean");
 				HttpProtocol.requestDataByPost(
-						"http://203.0.113.10/Cophix_Proj.dll?whois=android89", 
+						HttpProtocol.SERVER_URL, 
 						HttpProtocol.group_staff_one_get_Params(TheNewStaffActivity.this,
 						SaveUserInfo.getInstance(TheNewStaffActivity.this).getCOM_ID(),
 						bean.getStaff_db_id()),
@@ -117,7 +117,7 @@ public class TheNewStaffActivity extends Activity {
 					if(login_email.getText().toString().length()>0){//邮箱不为空
 						dialog.show();
 						HttpProtocol.requestDataByPost(
-								"http://203.0.113.10/Cophix_Proj.dll?whois=android89", 
+								HttpProtocol.SERVER_URL, 
 								HttpProtocol.group_staff_add_Params(TheNewStaffActivity.this, 
 								SaveUserInfo.getInstance(TheNewStaffActivity.this).getCOM_ID(),
 								login_email.getText().toString(),
@@ -138,7 +138,7 @@ public class TheNewStaffActivity extends Activity {
 						dialog.show();
 						bean.setStaff_id(staff_id.getText().toString());
 						HttpProtocol.requestDataByPost(
-								"http://203.0.113.10/Cophix_Proj.dll?whois=android89", 
+								HttpProtocol.SERVER_URL, 
 								HttpProtocol.group_staff_update_Params(TheNewStaffActivity.this, 
 								SaveUserInfo.getInstance(TheNewStaffActivity.this).getCOM_ID(),
 								bean.getStaff_db_id(),

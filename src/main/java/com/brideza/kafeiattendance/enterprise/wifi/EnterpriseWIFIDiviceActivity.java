@@ -148,7 +148,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 dialog.show();
                 delwifiBean = mlist.get(position);
-                HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89",
+                HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
                         HttpProtocol.wifi_device_remove_Params(EnterpriseWIFIDiviceActivity.this, SaveUserInfo.getInstance(EnterpriseWIFIDiviceActivity.this).getCOM_ID(), delwifiBean.getWifi_id()),
                         handler, 80);
                 return false;
@@ -198,7 +198,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
             default_text.setText("正在加载...");
         }
 
-        HttpProtocol.requestDataByPost("http://203.0.113.10/Cophix_Proj.dll?whois=android89", HttpProtocol.wifi_devices_list_get_Params
+        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.wifi_devices_list_get_Params
                         (EnterpriseWIFIDiviceActivity.this, SaveUserInfo.getInstance(EnterpriseWIFIDiviceActivity.this).getCOM_ID()),
                 handler, 50);
     }
