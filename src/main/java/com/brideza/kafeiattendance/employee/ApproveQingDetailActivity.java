@@ -26,6 +26,7 @@ import com.brideza.kafeiattendance.util.SaveUserInfo;
 import com.brideza.kafeiattendance.util.TimeUtils;
 import com.brideza.kafeiattendance.widget.MyTopView;
 import com.brideza.kafeiattendance.widget.dialog.SpotsDialog;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -178,7 +179,7 @@ public class ApproveQingDetailActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.show();
-			String jsonStr = EmployeeHttpHelper.approve_leave_get_one_info(this, com_id, staff_db_id, leave_id);
+			RequestParams jsonStr = EmployeeHttpHelper.approve_leave_get_one_info(this, com_id, staff_db_id, leave_id);
 			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, jsonStr, handler, 815);
 		}
 	}
@@ -247,7 +248,7 @@ public class ApproveQingDetailActivity extends Activity {
 				return;
 			}
 			dialog.show();
-			String jsonStr="";
+			RequestParams jsonStr=null;
 			switch (v.getId()) {
 			case R.id.employee_approve_qingjia_detail_btn_commit:
 				String approve_prog="30";

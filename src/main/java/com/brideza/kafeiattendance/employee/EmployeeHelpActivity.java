@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.brideza.kafeiattendance.R;
+import com.brideza.kafeiattendance.http_protocol.HttpProtocol;
 import com.brideza.kafeiattendance.widget.MyTopView;
 import com.brideza.kafeiattendance.widget.SlidingMenu;
 
