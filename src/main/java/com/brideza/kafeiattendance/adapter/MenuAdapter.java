@@ -11,7 +11,7 @@ import com.brideza.kafeiattendance.util.bean.MenuBean;
 
 import java.util.ArrayList;
 
-// 企业侧滑菜单
+// 侧滑菜单（企业与员工）
 public class MenuAdapter extends BaseAdapter{
 	private ArrayList<MenuBean> list = new ArrayList<MenuBean>();
 	private Context context;

@@ -1,18 +1,13 @@
 package com.brideza.kafeiattendance.employee;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.brideza.kafeiattendance.R;
+import com.brideza.kafeiattendance.enterprise.setting.EnterpriseTwoCodeActivity;
 import com.brideza.kafeiattendance.util.SaveUserInfo;
 import com.brideza.kafeiattendance.widget.MyTopView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * 我的二维码：内容为员工的登录邮箱，企业扫描后邀请员工加入
@@ -39,29 +34,8 @@ public class EmployeeTwoCodeActivity extends Activity {
 
         String email = SaveUserInfo.getInstance(this).getLOGIN_EMAIL();
         if (email != null && email.length() > 0) {
-            two_code_iv.setImageBitmap(createTwoCode(email,
+            two_code_iv.setImageBitmap(EnterpriseTwoCodeActivity.createTwoCode(email,
                     getResources().getDimensionPixelSize(R.dimen.screens_two_code_size)));
-        }
-    }
-
-    // 把字符串生成二维码图片
-    private Bitmap createTwoCode(String str, int size) {
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, size, size);
-            int width = matrix.getWidth();
-            int height = matrix.getHeight();
-            int[] pixels = new int[width * height];
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-                }
-            }
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            return bitmap;
-        } catch (WriterException e) {
-            e.printStackTrace();
-            return null;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.brideza.kafeiattendance.http_protocol;
 
+import static com.brideza.kafeiattendance.http_protocol.HttpProtocol.get_Base_info;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -337,22 +339,5 @@ public class EmployeeHttpHelper {
 				activity.finish();
 			}
 		}
-	}
-
-	// 获取基本信息
-	private static RequestParams get_Base_info(Context mContext) {
-		RequestParams param = new RequestParams();
-		String ACCESS_SESS = SaveUserInfo.getInstance(mContext)
-				.getACCESS_SESS();
-		String LOGIN_SESS = SaveUserInfo.getInstance(mContext).getLOGIN_SESS();
-		String LOGIN_TYPE = SaveUserInfo.getInstance(mContext).getLOGIN_TYPE();
-		String USER_NAME = SaveUserInfo.getInstance(mContext).getUSER_NAME();
-		String OPR_ID = SaveUserInfo.getInstance(mContext).getOPR_ID();
-		param.addBodyParameter("ACCESS_SESS", ACCESS_SESS);
-		param.addBodyParameter("LOGIN_SESS", LOGIN_SESS);
-		param.addBodyParameter("LOGIN_TYPE", LOGIN_TYPE);
-		param.addBodyParameter("USER_NAME", USER_NAME);
-		param.addBodyParameter("OPR_ID", OPR_ID);
-		return param;
 	}
 }

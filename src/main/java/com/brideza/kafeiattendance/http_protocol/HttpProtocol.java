@@ -552,7 +552,7 @@ public class HttpProtocol {
 	}
 
 	// 获取基本信息
-	private static RequestParams get_Base_info(Context mContext) {
+	static RequestParams get_Base_info(Context mContext) {
 		RequestParams param = new RequestParams();
 		String ACCESS_SESS = SaveUserInfo.getInstance(mContext)
 				.getACCESS_SESS();

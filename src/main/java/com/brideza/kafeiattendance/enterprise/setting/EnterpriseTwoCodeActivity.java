@@ -48,8 +48,8 @@ public class EnterpriseTwoCodeActivity extends Activity {
         }
     }
 
-    // 把字符串生成二维码图片
-    private Bitmap createTwoCode(String str, int size) {
+    // 把字符串生成二维码图片（员工二维码也用它）
+    public static Bitmap createTwoCode(String str, int size) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, size, size);
             int width = matrix.getWidth();
