@@ -9,12 +9,14 @@ import android.widget.EditText;
 
 import com.brideza.kafeiattendance.activity.LoginActivity;
 import com.brideza.kafeiattendance.util.DataFormatUtil;
+import com.brideza.kafeiattendance.util.SaveUserInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import kafei.server.AttendanceServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -95,8 +97,10 @@ public final class TestSupport {
 		return answer;
 	}
 
-	// 通过登录界面登录，返回登录后打开的界面
+	// 通过登录界面登录（先清除保存的登录与已记录的界面），返回登录后打开的界面
 	public static Activity login(String email, String password) {
+		SaveUserInfo.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		final LoginActivity login = controller.get();
 		((EditText) login.findViewById(R.id.login_email_et)).setText(email);

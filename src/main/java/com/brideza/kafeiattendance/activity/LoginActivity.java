@@ -81,7 +81,7 @@ public class LoginActivity extends Activity {
                         SaveUserInfo.getInstance(LoginActivity.this).setACCESS_SESS(access_sess);
                         if (state.equals("login")) {
                             HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
-                        } else if (state.equals("3p_login")) {
+                        } else if (bean != null) {
                             HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
                             System.out.println("bean.getopenid=======" + bean.getOpenid());
                         }
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity {
                                     Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
                                     intent.putExtra("bean", bean);
                                     intent.putExtra("state", state);
-                                    startActivityForResult(intent, CHOOSE_TYPE);
+                                    startActivityForResult(intent, REG);
                                 }
 
                             } else {

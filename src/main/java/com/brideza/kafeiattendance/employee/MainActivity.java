@@ -185,6 +185,7 @@ public class MainActivity extends ActivityGroup {
     private void initBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(MAIN_BRO);
+        filter.addAction("SUCC");
         mainBroad = new MainBroad();
         registerReceiver(mainBroad, filter);
     }

@@ -67,6 +67,7 @@ public class EnterpriseHelpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qiye_help);
 		init();
+		getData();
 	}
 	
 	private void init() {

@@ -48,7 +48,7 @@ public class AddAttendanceRulesActivity extends Activity {
     private int hour2 = 0;
     private int minute1 = 0;
     private int minute2 = 0;
-    public static String tag = "";
+    public String tag = "";
     public static final int ADD_OK = 667;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -17,6 +17,7 @@ import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.activity.LoginActivity;
 import com.brideza.kafeiattendance.enterprise.bean.WIFIDiviceBean;
 import com.brideza.kafeiattendance.http_protocol.HttpProtocol;
+import com.brideza.kafeiattendance.util.DataFormatUtil;
 import com.brideza.kafeiattendance.util.HideSoftInput;
 import com.brideza.kafeiattendance.util.NetWorkUtil;
 import com.brideza.kafeiattendance.util.SaveUserInfo;
@@ -114,9 +115,10 @@ public class AddWiFiDiviceActivity extends Activity {
             top_view.setTitle("修改WIFI设备");
             bean = (WIFIDiviceBean) intent.getSerializableExtra("bean");
             macip_tv.setText(bean.getMacip());
-            wifiname_tv.setText(bean.getWifiname());
-            nickname_et.setText(bean.getNickname());
-            pos_et.setText(bean.getPos());
+            // 列表里的名称、位置是编码过的
+            wifiname_tv.setText(DataFormatUtil.pashDataFormat(bean.getWifiname()));
+            nickname_et.setText(DataFormatUtil.pashDataFormat(bean.getNickname()));
+            pos_et.setText(DataFormatUtil.pashDataFormat(bean.getPos()));
         }
     }
 
@@ -134,9 +136,10 @@ public class AddWiFiDiviceActivity extends Activity {
                             JSONObject json = new JSONObject((String) msg.obj);
                             if (json.optString("result").equals("success")) {
                                 bean.setMacip(macip_tv.getText().toString());
-                                bean.setWifiname(wifiname_tv.getText().toString());
-                                bean.setNickname(nickname_et.getText().toString());
-                                bean.setPos(pos_et.getText().toString());
+                                // 和列表一样按编码存（WiFiAdapter 解码显示）
+                                bean.setWifiname(DataFormatUtil.dataFormat(wifiname_tv.getText().toString()));
+                                bean.setNickname(DataFormatUtil.dataFormat(nickname_et.getText().toString()));
+                                bean.setPos(DataFormatUtil.dataFormat(pos_et.getText().toString()));
                                 Intent intent = new Intent();
                                 if (msg.what == HttpProtocol.ADD_WIFI_DIVICE) {
                                     bean.setWifi_id(json.optString("wifi_id"));

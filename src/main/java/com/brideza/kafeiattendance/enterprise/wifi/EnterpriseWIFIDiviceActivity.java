@@ -358,6 +358,9 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
                     WIFIDiviceBean newBean = (WIFIDiviceBean) data.getSerializableExtra("AddNewBean");
                     mlist.add(newBean);
                     mAdapter.setList(mlist);
+                    listview.setVisibility(View.VISIBLE);
+                    default_text.setVisibility(View.GONE);
+                    load_text.setVisibility(View.GONE);
                     break;
             }
         } else if (requestCode == CHANGE_WIFI_CODE) {
