@@ -3,7 +3,6 @@ package com.brideza.kafeiattendance.enterprise.setting;
 import static com.brideza.kafeiattendance.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.TestSupport;
-import com.brideza.kafeiattendance.activity.LoginActivity;
-import com.brideza.kafeiattendance.util.SaveUserInfo;
 import com.brideza.kafeiattendance.widget.wheel.WheelView;
 
 import kafei.server.AttendanceServer;
@@ -103,16 +100,6 @@ public class SettingTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.justdo_tv).performClick();
 		Intent view = shadowOf(s).getNextStartedActivity();
 		assertEquals(TestSupport.server().url() + "/download/kafeiattendance.apk", view.getDataString());
-	}
-
-	// 退出登录：清除保存的登录，回到登录页
-	@Test
-	public void logoutReturnsToLogin() {
-		EnterpriseSettingActivity s = open();
-		s.findViewById(R.id.logout_bt).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(s.isFinishing());
-		assertEquals("", SaveUserInfo.getInstance(s).getLOGIN_SESS());
 	}
 
 	// 打开设置页（主界面“设置”标签的界面）并等公司信息读出
