@@ -145,12 +145,7 @@ public class EmployeeHttpHelper {
 	// 查询一周的考勤记录
 	public static RequestParams search_kaoqin_latest(Context mContext, String com_id,
 			String staff_db_id, String refer_date) {
-		RequestParams param = get_Base_info(mContext);
-		param.addBodyParameter("opr_type", "search_kaoqin_latest");
-		param.addBodyParameter("com_id", com_id);
-		param.addBodyParameter("staff_db_id", staff_db_id);
-		param.addBodyParameter("refer_date", refer_date);
-		return param;
+		return HttpProtocol.get_attendance_record_Params(mContext, com_id, staff_db_id, refer_date);
 	}
 
 	// 查询考勤异常记录
@@ -239,13 +234,7 @@ public class EmployeeHttpHelper {
 	// 请假记录
 	public static RequestParams leave_history_get(Context mContext, String com_id,
 			String staff_db_id, String ref_from_datetime, String ref_to_datetime) {
-		RequestParams param = get_Base_info(mContext);
-		param.addBodyParameter("opr_type", "leave_history_get");
-		param.addBodyParameter("com_id", com_id);
-		param.addBodyParameter("staff_db_id", staff_db_id);
-		param.addBodyParameter("ref_from_datetime", ref_from_datetime);
-		param.addBodyParameter("ref_to_datetime", ref_to_datetime);
-		return param;
+		return HttpProtocol.get_leave_record_Params(mContext, com_id, staff_db_id, ref_from_datetime, ref_to_datetime);
 	}
 
 	// 删除请假
