@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,10 +102,6 @@ public class LeaveTest {
 
 	// 通过登录界面以某员工登录，等主界面取得企业与员工记录
 	private static MainActivity app(String email) {
-		SaveUserInfo.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// 丢掉之前界面启动过的
-		}
 		final MainActivity main = (MainActivity) TestSupport.login(email, PW);
 		await(() -> !SaveUserInfo.getInstance(main).getSTAFF_DB_ID().isEmpty());
 		return main;
