@@ -119,14 +119,15 @@ public class ComgroupOps {
 		if (ms != null && ms.invite_prog.equals("20")) {
 			return AttendanceServer.failed("您已加入该企业");
 		}
-		if (ms == null) {
+		boolean fresh = ms == null;
+		if (fresh) {
 			ms = new Model.Membership();
 			ms.staff_db_id = m.nextId();
 			ms.com_id = c.com_id;
 			ms.login_email = r.account.email;
 			m.memberships.add(ms);
 		}
-		if (!ms.invite_prog.equals("10")) {
+		if (fresh || !ms.invite_prog.equals("10")) {
 			ms.invite_prog = "10";
 			ms.isactive = "0";
 			ms.applied = true;

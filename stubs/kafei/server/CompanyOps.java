@@ -305,6 +305,9 @@ public class CompanyOps implements AttendanceServer.Ops {
 		if (c == null) {
 			return AttendanceServer.failed(NO_COMPANY);
 		}
+		if (r.get("left_time").length() == 0 || r.get("right_time").length() == 0) {
+			return AttendanceServer.failed("缺少上班或下班时间");
+		}
 		Model.RegularRule k = regular(c, r.get("kaoqin_id"));
 		if (k == null) {
 			k = new Model.RegularRule();

@@ -232,11 +232,11 @@ public class DayOffDetailActivity extends Activity {
         from_dayOfMonth = Integer.parseInt(TimeUtils.getTime(
                 from_datetime_str, 2));
         to_year = Integer
-                .parseInt(TimeUtils.getTime(to_datetime_str, 0));
+                .parseInt(TimeUtils.getTime(TimeUtils.jianOneDay(to_datetime_str), 0));
         to_month = Integer
-                .parseInt(TimeUtils.getTime(to_datetime_str, 1));
+                .parseInt(TimeUtils.getTime(TimeUtils.jianOneDay(to_datetime_str), 1));
         to_dayOfMonth = Integer.parseInt(TimeUtils
-                .getTime(to_datetime_str, 2));
+                .getTime(TimeUtils.jianOneDay(to_datetime_str), 2));
     }
 
     private void getData() {

@@ -32,7 +32,7 @@ public class EmployeeTwoCodeActivity extends Activity {
         top_view.setRightVisibility(false);
         two_code_iv = (ImageView) findViewById(R.id.two_code_iv);
 
-        String email = SaveUserInfo.getInstance(this).getLOGIN_EMAIL();
+        String email = SaveUserInfo.getInstance(this).getUSER_NAME();
         if (email != null && email.length() > 0) {
             two_code_iv.setImageBitmap(EnterpriseTwoCodeActivity.createTwoCode(email,
                     getResources().getDimensionPixelSize(R.dimen.screens_two_code_size)));

@@ -190,7 +190,7 @@ public class LeaveTest {
 		assertEquals(TODAY.minusDays(2) + " " + TODAY, leaves().get(0).from_datetime + " " + leaves().get(0).to_datetime);
 	}
 
-	// 请假记录：列出，打开一条未审批的，改结束日期与说明后更新，列表随之更新
+	// 请假记录：列出，打开一条未审批的，结束日期框不改就确定不变，改结束日期与说明后更新，列表随之更新
 	@Test
 	public void historyOpensAndChangesPendingLeave() {
 		ask(TODAY, TODAY, "看病");
@@ -203,7 +203,13 @@ public class LeaveTest {
 		DayOffDetailActivity d = open(q, lv, 0);
 		final EditText et = d.findViewById(R.id.dayoff_miaoshu);
 		await(() -> et.getText().toString().equals("看病"));
-		pickDate(d.findViewById(R.id.dayoff_totime), TODAY.plusDays(1));
+		// 结束日期框不改就确定：仍是最后一天
+		TextView to = d.findViewById(R.id.dayoff_totime);
+		to.performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TODAY + "", to.getText().toString());
+		pickDate(to, TODAY.plusDays(1));
 		et.setText("看病复查");
 		d.findViewById(R.id.right_tv).performClick();
 		back(q, d, DayOffDetailActivity.RESULTCODE);

@@ -58,6 +58,9 @@ public class AttendanceRecordAdapter extends BaseAdapter{
 		ArrayList<SubAttendanceRecordBean> subList = bean.getListBean();
 		for (int i = 0; i < subList.size(); i++) {
 			SubAttendanceRecordBean subBean = subList.get(i);
+			if (TimeUtils.conpareNowTime(subBean.getDate()) == 0 && subBean.getKaoqin_ab_type().equals("40")) {
+				continue;
+			}
 			MyLinearLayout mll = new MyLinearLayout(context, null);
 			mll.setState(subBean.getKaoqin_ab_approve_prog(), subBean.getKaoqin_ab_type(),
 					subBean.getActual_kaoqin_time());

@@ -41,7 +41,7 @@ public class EnterpriseTwoCodeActivity extends Activity {
         com_name_tv.setText(getIntent().getStringExtra("com_brief_name"));
         two_code_iv = (ImageView) findViewById(R.id.two_code_iv);
 
-        String email = SaveUserInfo.getInstance(this).getLOGIN_EMAIL();
+        String email = SaveUserInfo.getInstance(this).getUSER_NAME();
         if (email != null && email.length() > 0) {
             two_code_iv.setImageBitmap(createTwoCode(email,
                     getResources().getDimensionPixelSize(R.dimen.screens_two_code_size)));

@@ -122,6 +122,20 @@ public class RegularRuleTest {
 		assertEquals("晚班", company.regularRules.get(0).title);
 	}
 
+	// 只选了一个时间：服务器拒绝并提示缺时间，不存这一条，规则列表照常加载
+	@Test
+	public void addWithOneTimeRefusedByServer() {
+		Activity add = openAdd(tab(R.id.one_rb));
+		pickTime(add.findViewById(R.id.left_time), 9, 0);
+		clickAdd(add, "午班");
+		await(() -> "缺少上班或下班时间".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+		assertEquals(0, company.regularRules.size());
+		Activity rules = tab(R.id.one_rb);
+		TextView text = rules.findViewById(R.id.default_text);
+		await(() -> text.getText().toString().equals(rules.getString(R.string.default_text)));
+	}
+
 	// 新增界面自己的检查：没有名称、或这一屏没选过时间，都不发送（不弹等待框、不关闭）
 	@Test
 	public void addRefusedWithoutTitleOrTime() {

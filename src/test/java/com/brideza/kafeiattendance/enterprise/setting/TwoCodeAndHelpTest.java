@@ -15,15 +15,18 @@ import android.widget.TextView;
 
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.TestSupport;
+import com.brideza.kafeiattendance.activity.LoginActivity;
 import com.brideza.kafeiattendance.enterprise.EnterpriseHelpActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +38,17 @@ public class TwoCodeAndHelpTest {
 	public void setUp() {
 		TestSupport.server().reset();
 		TestSupport.register("c@kafei.cn", "123456", 0);
-		main = TestSupport.login("c@kafei.cn", "123456");
+		// 公司账号绑定了 QQ 身份，点 QQ 图标登录
+		TestSupport.server().model.accountByEmail("c@kafei.cn").uuid_3p = "qq-openid-2";
+		Tencent.signedIn("qq-openid-2");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.qq_iv).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		main = TestSupport.start(shadowOf(login).getNextStartedActivity());
+		Tencent.reset();
 	}
 
-	// 设置页打开企业二维码：二维码解出来是公司的登录邮箱
+	// 第三方登录后，设置页打开企业二维码：二维码解出来是公司的登录邮箱
 	@Test
 	public void twoCodeDecodesToLoginEmail() throws Exception {
 		EnterpriseSettingActivity s = TestSupport.start(tab("tab7"));
