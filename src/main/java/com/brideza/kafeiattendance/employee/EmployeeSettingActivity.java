@@ -96,7 +96,7 @@ public class EmployeeSettingActivity extends Activity {
 		tv_qq = (TextView) findViewById(R.id.setting_into_tv_qq);
 		tv_weibo = (TextView) findViewById(R.id.setting_into_tv_weibo);
 		login_email = (TextView) findViewById(R.id.login_email);
-		login_email.setText(SaveUserInfo.getInstance(this).getLOGIN_EMAIL()
+		login_email.setText(SaveUserInfo.getInstance(this).getUSER_NAME()
 				+ "");
 		two_code_rl = (RelativeLayout) findViewById(R.id.two_code_rl);
 		rl_password = (RelativeLayout) findViewById(R.id.setting_rl_password);
