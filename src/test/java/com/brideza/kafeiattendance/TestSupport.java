@@ -3,7 +3,10 @@ package com.brideza.kafeiattendance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -108,6 +111,18 @@ public final class TestSupport {
 		login.findViewById(R.id.login_bt).performClick();
 		await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return start(shadowOf(login).getNextStartedActivity());
+	}
+
+	// 同一设备上装的另一个应用（用它发广播）
+	public static Context otherApp() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.other";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		try {
+			return RuntimeEnvironment.getApplication().createPackageContext(info.packageName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	// 像系统那样启动一个意图指向的界面

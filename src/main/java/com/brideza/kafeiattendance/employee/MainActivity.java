@@ -187,7 +187,7 @@ public class MainActivity extends ActivityGroup {
         filter.addAction(MAIN_BRO);
         filter.addAction("SUCC");
         mainBroad = new MainBroad();
-        registerReceiver(mainBroad, filter);
+        registerReceiver(mainBroad, filter, getPackageName() + ".permission.BROADCAST", null);
     }
 
     private void initview() {

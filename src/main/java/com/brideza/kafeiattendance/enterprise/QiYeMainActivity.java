@@ -207,7 +207,7 @@ public class QiYeMainActivity extends ActivityGroup {
 		IntentFilter ift = new IntentFilter();
 		ift.addAction("SUCC");
 		mb = new myBroad();
-		registerReceiver(mb, ift);
+		registerReceiver(mb, ift, getPackageName() + ".permission.BROADCAST", null);
 	}
 
 	private void getMenuList() {

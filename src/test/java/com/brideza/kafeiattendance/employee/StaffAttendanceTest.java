@@ -3,6 +3,7 @@ package com.brideza.kafeiattendance.employee;
 import static com.brideza.kafeiattendance.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,6 +108,22 @@ public class StaffAttendanceTest {
 		await(() -> again.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", SaveUserInfo.getInstance(main).getLOGIN_SESS());
+	}
+
+	// 别的应用发来的退出广播不收；本应用发的退出回到登录页
+	@Test
+	public void onlyOwnBroadcastReturnsToLogin() {
+		prepare(TODAY);
+		MainActivity main = (MainActivity) TestSupport.login(STAFF, PW);
+		Intent out = new Intent(MainActivity.MAIN_BRO).putExtra(MainActivity.RETURN_LOGIN_ACTIVITY, "yes");
+		TestSupport.otherApp().sendBroadcast(out);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.isFinishing());
+		assertEquals(STAFF, SaveUserInfo.getInstance(main).getUSER_NAME());
+		main.sendBroadcast(out);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		assertEquals("", SaveUserInfo.getInstance(main).getUSER_NAME());
 	}
 
 	// 连着公司 WiFi 打卡：上班前为提前，重复打卡（确认）在下班后为延后

@@ -3,10 +3,12 @@ package com.brideza.kafeiattendance.enterprise;
 import static com.brideza.kafeiattendance.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -85,6 +87,20 @@ public class CompanyMainTest {
 		assertEquals("0", login.getStringExtra("login_out"));
 		assertEquals("会话已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", user.getUSER_NAME());
+	}
+
+	// 别的应用发来的关闭广播不收；本应用发的才关闭主界面
+	@Test
+	public void onlyOwnBroadcastClosesMain() {
+		TestSupport.register("boss@firm.cn", "pw123", 0);
+		QiYeMainActivity main = (QiYeMainActivity) TestSupport.login("boss@firm.cn", "pw123");
+		Intent out = new Intent("SUCC").putExtra("login_out", "0");
+		TestSupport.otherApp().sendBroadcast(out);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.isFinishing());
+		main.sendBroadcast(out);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
 	}
 
 	// 像真机的 TabHost 那样启动第 index 页
