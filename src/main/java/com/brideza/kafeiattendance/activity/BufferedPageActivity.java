@@ -32,9 +32,13 @@ public class BufferedPageActivity extends Activity {
                             Intent intent = new Intent(BufferedPageActivity.this, LoginActivity.class);
                             startActivity(intent);
                             finish();
+                        } else {
+                            // 没有取得钥匙：同网络出错，稍后进入登录页（登录时再取）
+                            sendEmptyMessage(1001);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendEmptyMessage(1001);
                     }
 
                     break;

@@ -79,6 +79,8 @@ public class ChooseTypeActivity extends Activity {
                             access_sess = SaveUserInfo.getInstance(ChooseTypeActivity.this).getACCESS_SESS();
                             if (access_sess == null || access_sess.length() <= 0) {
                                 HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
+                            } else {
+                                HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
                             }
                         } else {
                             Toast.makeText(ChooseTypeActivity.this, "请填写邮箱！", Toast.LENGTH_SHORT).show();
@@ -116,7 +118,7 @@ public class ChooseTypeActivity extends Activity {
                             JSONObject json10 = new JSONObject(jsonStr10);
                             String ACCESS_SESS = json10.optString("ACCESS_SESS");
                             SaveUserInfo.getInstance(ChooseTypeActivity.this).setACCESS_SESS(ACCESS_SESS);
-
+                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(ACCESS_SESS, bean.getOpenid()), handler, 34);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -87,6 +87,7 @@ public class LoginActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendEmptyMessage(1001);
                     }
 
                     break;

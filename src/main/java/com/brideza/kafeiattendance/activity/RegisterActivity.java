@@ -178,6 +178,7 @@ public class RegisterActivity extends Activity{
 					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.regParams(ACCESS_SESS, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, 20);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendEmptyMessage(1001);
 				}
 				
 				break;
@@ -219,6 +220,7 @@ public class RegisterActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendEmptyMessage(1001);
 				}
 				break;
 

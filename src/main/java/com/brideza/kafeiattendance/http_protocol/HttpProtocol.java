@@ -23,7 +23,7 @@ import java.net.UnknownHostException;
  */
 public class HttpProtocol {
 	// 服务器地址：系统属性 kafei.server 可指向其它服务器
-	public final static String SERVER_HOST = System.getProperty("kafei.server", "http://203.0.113.10");
+	public final static String SERVER_HOST = System.getProperty("kafei.server", "https://203.0.113.10");
 	public final static String SERVER_URL = SERVER_HOST + "/Cophix_Proj.dll?whois=android89";
 	public final static String SERVER_IP = SERVER_HOST + "/Server_Proj.dll?whois=android89";
 	public final static String SERVER_DOMAIN = "www.attendance-host.example";
@@ -548,7 +548,7 @@ public class HttpProtocol {
 
 	// 使用IP调用
 	static String getNewIp(String IP) {
-		return "http://" + IP + "/Server_Proj.dll?whois=android89";
+		return "https://" + IP + "/Server_Proj.dll?whois=android89";
 	}
 
 	// 获取基本信息

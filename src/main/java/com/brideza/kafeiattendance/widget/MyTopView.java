@@ -23,7 +23,7 @@ public class MyTopView extends LinearLayout {
 	private Activity mActivity;
 
 	public MyTopView(Context context) {
-		super(context);
+		this(context, null);
 		
 	}
 

@@ -43,6 +43,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        // 没有等着的登录界面（如进程重启后的回调）时不处理
+        if (loginHandler == null) {
+            return;
+        }
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 LoginBean bean = new LoginBean();

@@ -35,4 +35,15 @@ public class StartTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(SaveUserInfo.getInstance(splash).getACCESS_SESS().isEmpty());
 	}
+
+	// 回复不是 JSON 或没有 ACCESS_SESS：同网络出错，稍后仍进入登录页
+	@Test
+	public void splashWithoutSessionStillOpensLogin() {
+		for (String reply : new String[] { "<html>error</html>", "{}" }) {
+			TestSupport.server().failNext("ACCESS_SESS", reply);
+			final BufferedPageActivity splash = Robolectric.buildActivity(BufferedPageActivity.class).setup().get();
+			await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+			assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
 }

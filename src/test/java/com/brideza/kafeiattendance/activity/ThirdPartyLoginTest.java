@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.TestSupport;
@@ -14,6 +15,7 @@ import com.brideza.kafeiattendance.activity.third_party.login.LoginBean;
 import com.brideza.kafeiattendance.employee.MainActivity;
 import com.brideza.kafeiattendance.enterprise.QiYeMainActivity;
 import com.brideza.kafeiattendance.util.DataFormatUtil;
+import com.brideza.kafeiattendance.util.SaveUserInfo;
 import com.brideza.kafeiattendance.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -93,5 +95,29 @@ public class ThirdPartyLoginTest {
 		Robolectric.buildActivity(WXEntryActivity.class, i).create();
 		await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(QiYeMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// 首次第三方登录：选类型、填邮箱后登录；没有钥匙时先取钥匙，有钥匙时直接登录
+	@Test
+	public void chooseTypeLogsInWithIdentity() {
+		String access = TestSupport.post().get("ACCESS_SESS").getAsString();
+		TestSupport.post("ACCESS_SESS", access, "opr_type", "register", "uuid_3p", "qq-openid-2", "register_type", "1",
+				"login_email", "qq2@kafei.com", "password_1", DataFormatUtil.dataFormat("pass1234"),
+				"password_2", DataFormatUtil.dataFormat("pass1234"), "phone", "13800000000");
+		LoginBean bean = new LoginBean();
+		bean.setOpenid("qq-openid-2");
+		SaveUserInfo user = SaveUserInfo.getInstance(login);
+		for (String saved : new String[] { "", access }) {
+			user.setACCESS_SESS(saved);
+			user.setLOGIN_EMAIL("");
+			ChooseTypeActivity choose = Robolectric.buildActivity(ChooseTypeActivity.class,
+					new Intent(login, ChooseTypeActivity.class).putExtra("bean", bean)).setup().get();
+			choose.findViewById(R.id.yuangong_cb).performClick();
+			((EditText) choose.findViewById(R.id.three_email)).setText("qq2@kafei.com");
+			choose.findViewById(R.id.login_bt).performClick();
+			await(choose::isFinishing);
+			assertEquals(MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("qq2@kafei.com", user.getLOGIN_EMAIL());
+		}
 	}
 }
