@@ -87,7 +87,7 @@ public class AddAttendanceRulesActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 String title = rules_name.getText().toString();
-                if (title.length()>0&&tag.length()>0){
+                if (title.length()>0&&bean.getLeft_time()!=null&&bean.getRight_time()!=null){
                     dialog.show();
                     bean.setTitle(title);
                     HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_regular_add_Params(AddAttendanceRulesActivity.this,

@@ -259,6 +259,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 				if (msg.obj != null) {
 					try {
 						list = new ArrayList<RuleRegularBean>();
+						adapter.setList(list);
 						JSONObject json = new JSONObject((String) msg.obj);
 						if (json.optString("result").equals("success")) {
 							JSONArray arr = json.optJSONArray("rule");
@@ -279,6 +280,10 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 								default_text.setVisibility(View.GONE);
 								load_text.setVisibility(View.GONE);
 								listview.setVisibility(View.VISIBLE);
+							} else {
+								listview.setVisibility(View.GONE);
+								default_text.setVisibility(View.VISIBLE);
+								load_text.setVisibility(View.VISIBLE);
 							}
 							progress.stop();
 							default_text.setText(getResources().getString(R.string.default_text));
@@ -301,6 +306,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 				}
 				break;
 			case 1001:
+				dialog.dismiss();
 				Toast.makeText(EnterpriseAttendanceRulesActivity.this, "请检测你的网络设备！", Toast.LENGTH_SHORT).show();
 				if (list.size() > 0) {
 					listview.setVisibility(View.VISIBLE);

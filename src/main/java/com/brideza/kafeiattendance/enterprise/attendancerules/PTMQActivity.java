@@ -322,6 +322,9 @@ public class PTMQActivity extends Activity {
 							double_rest.setToggleOff();
 							ri_rest.setToggleOff();
 							liu_rest.setToggleOff();
+							bean.setWeekend_2days_if("0");
+							bean.setWeekend_sun_only_if("0");
+							bean.setWeekend_sat_only_if("0");
 							// failed_code 100: session invalid, log in again
 							if ((json.optString("failed_code")).equals("100")) {
 								SaveUserInfo.getInstance(PTMQActivity.this)
@@ -336,6 +339,8 @@ public class PTMQActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PTMQActivity.this, "请检查网络设备",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -365,6 +370,8 @@ public class PTMQActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PTMQActivity.this, "请检查网络设备",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -387,6 +394,7 @@ public class PTMQActivity extends Activity {
 	private String TAG = "";
 
 	private void getData() {
+		TAG = "getData";
 		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol
 				.rule_normal_neednot_get_Params(this, SaveUserInfo
 						.getInstance(this).getCOM_ID()), handler, 96);

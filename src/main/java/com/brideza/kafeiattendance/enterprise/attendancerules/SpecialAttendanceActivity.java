@@ -312,6 +312,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 				if(msg.obj != null){
 					try {
 						list=new ArrayList<RuleSpecialBean>();
+						adapter.setList(list);
 						JSONObject json=new JSONObject((String) msg.obj);
 						if(json.optString("result").equals("success")){
 							JSONArray arr=json.optJSONArray("special_rule");
@@ -332,6 +333,10 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 								default_text.setVisibility(View.GONE);
 								load_text.setVisibility(View.GONE);
 								listview.setVisibility(View.VISIBLE);
+							}else{
+								listview.setVisibility(View.GONE);
+								default_text.setVisibility(View.VISIBLE);
+								load_text.setVisibility(View.VISIBLE);
 							}
 							
 						}else{
@@ -356,6 +361,9 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 				break;
 				
 			case 1001:
+				if(dialog.isShowing()){
+					dialog.dismiss();
+				}
 				Toast.makeText(SpecialAttendanceActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 				if(list.size()>0){
 					listview.setVisibility(View.VISIBLE);

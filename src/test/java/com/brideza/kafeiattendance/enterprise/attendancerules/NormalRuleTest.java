@@ -67,4 +67,14 @@ public class NormalRuleTest {
 		Activity again = RegularRuleTest.tab(R.id.two_rb);
 		assertEquals("8小时30分 1 1 1 0 0", shown(again));
 	}
+
+	// 打开时服务器回复失败：休息开关都显示为关，点开双休，服务器存的就是双休
+	@Test
+	public void turnOnAfterFailedLoad() {
+		TestSupport.server().failNext("com_admin_kaoqin_rule_normal_neednot_get", "{\"result\":\"failed\",\"comment\":\"busy\"}");
+		Activity ptmq = RegularRuleTest.tab(R.id.two_rb);
+		await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+		change(() -> ptmq.findViewById(R.id.double_rest).performClick());
+		assertEquals("1", TestSupport.server().model.companies.get(0).normalRule.weekend_2days_if);
+	}
 }

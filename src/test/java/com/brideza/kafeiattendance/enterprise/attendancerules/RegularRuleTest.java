@@ -103,14 +103,7 @@ public class RegularRuleTest {
 	// 删除：侧滑菜单的删除项删掉服务器上那一条，列表只剩其余的
 	@Test
 	public void removeRegularRule() {
-		for (String t : new String[] { "早班", "晚班" }) {
-			Model.RegularRule k = new Model.RegularRule();
-			k.kaoqin_id = TestSupport.server().model.nextId();
-			k.title = t;
-			k.left_time = "9:0";
-			k.right_time = "18:0";
-			company.regularRules.add(k);
-		}
+		rules("早班", "晚班");
 		Activity rules = tab(R.id.one_rb);
 		ListView list = rules.findViewById(R.id.listView);
 		await(() -> list.getAdapter().getCount() == 4);
@@ -122,21 +115,7 @@ public class RegularRuleTest {
 		assertEquals("晚班", company.regularRules.get(0).title);
 	}
 
-	// 只选了一个时间：服务器拒绝并提示缺时间，不存这一条，规则列表照常加载
-	@Test
-	public void addWithOneTimeRefusedByServer() {
-		Activity add = openAdd(tab(R.id.one_rb));
-		pickTime(add.findViewById(R.id.left_time), 9, 0);
-		clickAdd(add, "午班");
-		await(() -> "缺少上班或下班时间".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(add.isFinishing());
-		assertEquals(0, company.regularRules.size());
-		Activity rules = tab(R.id.one_rb);
-		TextView text = rules.findViewById(R.id.default_text);
-		await(() -> text.getText().toString().equals(rules.getString(R.string.default_text)));
-	}
-
-	// 新增界面自己的检查：没有名称、或这一屏没选过时间，都不发送（不弹等待框、不关闭）
+	// 新增界面自己的检查：没有名称、这一屏没选过时间、或只选了上班时间，都不发送（不弹等待框、不关闭）
 	@Test
 	public void addRefusedWithoutTitleOrTime() {
 		Activity rules = tab(R.id.one_rb);
@@ -152,5 +131,51 @@ public class RegularRuleTest {
 		assertEquals("请填写考勤名称，选择时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(second.isFinishing());
+		second.finish();
+		ShadowToast.reset();
+		Activity third = openAdd(rules);
+		pickTime(third.findViewById(R.id.left_time), 9, 0);
+		clickAdd(third, "午班");
+		assertEquals("请填写考勤名称，选择时间", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(third.isFinishing());
+	}
+
+	// 删除时网络出错：等待框关掉，提示检查网络，这一条还在
+	@Test
+	public void removeFailsOnNetwork() {
+		rules("早班");
+		Activity rules = tab(R.id.one_rb);
+		ListView list = rules.findViewById(R.id.listView);
+		await(() -> list.getAdapter().getCount() == 3);
+		TestSupport.server().failNext("com_admin_kaoqin_rule_regular_remove", null);
+		((SwipeMenuLayout) list.getAdapter().getView(1, null, list)).getMenuView().getChildAt(0).performClick();
+		await(() -> "请检测你的网络设备！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("早班 09:00-18:00", row(list, 0));
+	}
+
+	// 下拉刷新得到非 JSON 的回复：列表不再显示已清掉的旧行（否则侧滑删除取不到这一行）
+	@Test
+	public void failedRefreshDropsOldRows() {
+		rules("早班", "晚班");
+		EnterpriseAttendanceRulesActivity rules = (EnterpriseAttendanceRulesActivity) tab(R.id.one_rb);
+		ListView list = rules.findViewById(R.id.listView);
+		await(() -> list.getAdapter().getCount() == 4);
+		TestSupport.server().failNext("com_admin_kaoqin_rule_regular_list_get", "<html>error</html>");
+		rules.onRefresh();
+		await(() -> list.getAdapter().getCount() == 2);
+	}
+
+	// 服务器上已有的规律考勤（9:00-18:00）
+	private void rules(String... titles) {
+		for (String t : titles) {
+			Model.RegularRule k = new Model.RegularRule();
+			k.kaoqin_id = TestSupport.server().model.nextId();
+			k.title = t;
+			k.left_time = "9:0";
+			k.right_time = "18:0";
+			company.regularRules.add(k);
+		}
 	}
 }

@@ -127,4 +127,29 @@ public class SpecialDayTest {
 		await(() -> row(list, 0).startsWith(nextYear + "-" + next + "-5"));
 		assertEquals(3, list.getAdapter().getCount());
 	}
+
+	// 删除时网络出错：等待框关掉，提示检查网络，这一条还在
+	@Test
+	public void removeFailsOnNetwork() {
+		day(year + "-" + month + "-1", year + "-" + month + "-2", "0");
+		ListView list = RegularRuleTest.tab(R.id.three_rb).findViewById(R.id.listView);
+		await(() -> list.getAdapter().getCount() == 3);
+		TestSupport.server().failNext("com_admin_kaoqin_rule_special_remove", null);
+		((SwipeMenuLayout) list.getAdapter().getView(1, null, list)).getMenuView().getChildAt(0).performClick();
+		await(() -> "请检查网络设备".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, days.size());
+	}
+
+	// 下拉刷新得到非 JSON 的回复：列表不再显示已清掉的旧行
+	@Test
+	public void failedRefreshDropsOldRows() {
+		day(year + "-" + month + "-1", year + "-" + month + "-2", "0");
+		SpecialAttendanceActivity special = (SpecialAttendanceActivity) RegularRuleTest.tab(R.id.three_rb);
+		ListView list = special.findViewById(R.id.listView);
+		await(() -> list.getAdapter().getCount() == 3);
+		TestSupport.server().failNext("com_admin_kaoqin_rule_special_get", "<html>error</html>");
+		special.onRefresh();
+		await(() -> list.getAdapter().getCount() == 2);
+	}
 }
