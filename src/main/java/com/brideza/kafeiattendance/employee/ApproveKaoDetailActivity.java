@@ -239,7 +239,7 @@ public class ApproveKaoDetailActivity extends Activity {
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-				case 700:
+				case HttpProtocol.REQUEST_ISFAIL:
 					Toast.makeText(getApplicationContext(), "数据请求失败",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -257,6 +257,7 @@ public class ApproveKaoDetailActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -274,6 +275,7 @@ public class ApproveKaoDetailActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;

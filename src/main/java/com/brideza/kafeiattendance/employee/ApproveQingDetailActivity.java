@@ -193,7 +193,7 @@ public class ApproveQingDetailActivity extends Activity {
 			}
 			// 做具体的解析
 			switch (msg.what) {
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT)
 						.show();
 				break;

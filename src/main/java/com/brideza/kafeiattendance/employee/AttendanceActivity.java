@@ -202,6 +202,8 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据请求失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -227,6 +229,8 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据请求失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -234,7 +238,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 				break;
 
 			// 网络请求失败
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getApplicationContext(), "数据请求失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -302,11 +306,11 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 		String is_last = "1";
 		// 第一条记录的考勤时间
 		String first_kaoqin_time = "1";
-		if (postion > 0 && postion == mKaoqinInfoBean.rule_record.size()) {
+		if (postion > 0 && postion == mKaoqinInfoBean.rule_record.size() - 1) {
 			is_last = "1";
 			first_kaoqin_time = mKaoqinInfoBean.rule_record.get(0).actual_kaoqin_time;
 		} else {
-			is_last = "1";
+			is_last = "0";
 			first_kaoqin_time = mKaoqinInfoBean.rule_record.get(0).actual_kaoqin_time;
 		}
 

@@ -360,7 +360,7 @@ public class ChangeStaffInfoActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast
 						.makeText(getApplicationContext(), "数据请求失败",
 								Toast.LENGTH_SHORT).show();
@@ -394,6 +394,7 @@ public class ChangeStaffInfoActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

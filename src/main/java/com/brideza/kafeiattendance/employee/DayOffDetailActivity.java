@@ -414,7 +414,7 @@ public class DayOffDetailActivity extends Activity {
                 dialog.dismiss();
             }
             switch (msg.what) {
-                case 700:
+                case HttpProtocol.REQUEST_ISFAIL:
                     Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 810:
@@ -438,6 +438,7 @@ public class DayOffDetailActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -461,6 +462,7 @@ public class DayOffDetailActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }

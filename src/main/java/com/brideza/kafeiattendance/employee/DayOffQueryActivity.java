@@ -182,7 +182,7 @@ public class DayOffQueryActivity extends Activity implements IXListViewListener 
 					}
 				}
 				break;
-			case 700://请求失败
+			case HttpProtocol.REQUEST_ISFAIL://请求失败
 				Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 809://删除结果

@@ -122,7 +122,7 @@ public class EmployeeApproveActivity extends Activity implements IXListViewListe
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 700://请求失败
+			case HttpProtocol.REQUEST_ISFAIL://请求失败
 				Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 812://审批列表

@@ -325,7 +325,7 @@ public class EmployeeDayOffActivity extends Activity {
                         try {
                             JSONObject json = new JSONObject(jsonstr);
                             Object result = json.opt("result");
-                            if (result.equals("success")) {
+                            if ("success".equals(result)) {
                                 Toast.makeText(getApplicationContext(), "请假成功", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent();
                                 intent.setAction("main_broadcast");
@@ -338,10 +338,11 @@ public class EmployeeDayOffActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
-                case 700:
+                case HttpProtocol.REQUEST_ISFAIL:
                     Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -193,7 +193,7 @@ public class EmployeeSettingActivity extends Activity {
 														try {
 															Intent browserIntent = new Intent(
 																	Intent.ACTION_VIEW);
-															if (url.startsWith("http://")) {
+															if (url.startsWith("http://") || url.startsWith("https://")) {
 																browserIntent
 																		.setData(Uri
 																				.parse(url));
@@ -256,7 +256,7 @@ public class EmployeeSettingActivity extends Activity {
 					}
 				}
 				break;
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getApplicationContext(), "数据请求失败",
 						Toast.LENGTH_SHORT).show();
 				break;

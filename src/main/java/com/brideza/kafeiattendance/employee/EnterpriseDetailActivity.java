@@ -67,7 +67,7 @@ public class EnterpriseDetailActivity extends Activity {
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 801:
@@ -83,6 +83,7 @@ public class EnterpriseDetailActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -104,6 +105,7 @@ public class EnterpriseDetailActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

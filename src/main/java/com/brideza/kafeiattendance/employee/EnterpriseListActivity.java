@@ -52,7 +52,7 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 800:
@@ -81,6 +81,8 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						default_text.setText(getResources().getString(R.string.default_text));
+						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -97,6 +99,7 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -67,7 +67,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
 			}
 			switch (msg.what) {
 			//数据请求失败
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
             case 820://获取解释描述
@@ -83,6 +83,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
             	}
 				break;
@@ -100,6 +101,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
     					}
             		} catch (JSONException e) {
             			e.printStackTrace();
+            			Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
             		}
             	}
             	break;

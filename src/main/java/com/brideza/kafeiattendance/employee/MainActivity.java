@@ -134,6 +134,8 @@ public class MainActivity extends ActivityGroup {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MainActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                            returnLogin();
                         }
                     }
                     break;
@@ -395,7 +397,7 @@ public class MainActivity extends ActivityGroup {
                         dialog.dismiss();
                         try {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                            if (url.startsWith("http://")) {
+                            if (url.startsWith("http://") || url.startsWith("https://")) {
                                 Uri content_url = Uri.parse(url);
                                 browserIntent.setData(content_url);
                             }

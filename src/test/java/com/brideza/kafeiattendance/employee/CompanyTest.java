@@ -2,6 +2,7 @@ package com.brideza.kafeiattendance.employee;
 
 import static com.brideza.kafeiattendance.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // 员工的企业：邀请列表、接受/拒绝/退出、申请加入（邮箱或扫码）
@@ -177,6 +179,18 @@ public class CompanyTest {
 		add.findViewById(R.id.add_bt).performClick();
 		await(() -> "该邮箱没有注册企业".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!add.isFinishing());
+	}
+
+	// 申请加入时网络出错：关掉等待框，提示检查网络
+	@Test
+	public void joinNetworkErrorIsShown() {
+		company("a@example.com", false);
+		AddFirmActivity add = addFirm(list());
+		((EditText) add.findViewById(R.id.email_ev)).setText("a@example.com");
+		TestSupport.server().failNext("staff_apply_attend_com", null);
+		add.findViewById(R.id.add_bt).performClick();
+		await(() -> "请检查网络设备".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// 列表右上角“+”打开加入企业

@@ -2,6 +2,7 @@ package com.brideza.kafeiattendance.employee;
 
 import static com.brideza.kafeiattendance.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -217,6 +218,31 @@ public class LeaveTest {
 		assertEquals(TODAY + " " + TODAY.plusDays(2) + " 20 看病复查",
 				l.from_datetime + " " + l.to_datetime + " " + l.leave_type + " " + l.description);
 		await(() -> text(row(lv, 0), ids).equals(TODAY + "~" + TODAY.plusDays(1) + " 事假 已申请"));
+	}
+
+	// 点请假记录的下拉头、底部：不打开详情
+	@Test
+	public void historyHeaderAndFooterOpenNothing() {
+		ask(TODAY, TODAY, "看病");
+		app(A);
+		DayOffQueryActivity q = tab(DayOffQueryActivity.class);
+		final ListView lv = q.findViewById(R.id.employee_dayoff_list);
+		await(() -> rows(lv) == 1);
+		shadowOf(q).clearNextStartedActivities();
+		lv.performItemClick(row(lv, -1), 0, 0);
+		lv.performItemClick(row(lv, 1), 2, 2);
+		assertNull(shadowOf(q).peekNextStartedActivityForResult());
+	}
+
+	// 请假的回复没有 result（服务器出错）：提示它的说明，不记请假
+	@Test
+	public void leaveReplyWithoutResultIsShown() {
+		app(A);
+		EmployeeDayOffActivity act = tab(EmployeeDayOffActivity.class);
+		TestSupport.server().failNext("leave_askfor_new", "{\"comment\":\"服务器忙\"}");
+		act.findViewById(R.id.right_tv).performClick();
+		await(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, leaves().size());
 	}
 
 	// 只有未审批的请假能删除、修改：已批准的删除被拒（不发请求），详情里不能更新；未审批的删除后从列表消失

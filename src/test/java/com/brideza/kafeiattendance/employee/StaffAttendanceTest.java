@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +31,15 @@ import android.widget.TextView;
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.TestSupport;
 import com.brideza.kafeiattendance.activity.LoginActivity;
+import com.brideza.kafeiattendance.employee.fragment.BaseFragment;
+import com.brideza.kafeiattendance.employee.fragment.ExceptionFragment;
+import com.brideza.kafeiattendance.employee.fragment.HistoryFragment;
+import com.brideza.kafeiattendance.employee.fragment.ThisWeekFragment;
 import com.brideza.kafeiattendance.util.DataFormatUtil;
 import com.brideza.kafeiattendance.util.SaveUserInfo;
 import com.google.gson.JsonObject;
 
+import kafei.server.AttendanceServer;
 import kafei.server.Model;
 import kafei.server.StaffOps;
 
@@ -47,10 +54,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,6 +81,7 @@ public class StaffAttendanceTest {
 	@After
 	public void tearDown() {
 		StaffOps.clock = Clock.systemDefaultZone();
+		new StaffOps().register(); // 有的测试换了打卡的处理器
 	}
 
 	// 员工登录后主界面取菜单与当前企业，菜单六项各显示自己的页
@@ -143,6 +154,68 @@ public class StaffAttendanceTest {
 		await(() -> "19:00".equals(text(row(list, 0), R.id.daka_actual_time)));
 		assertImage(R.drawable.bg_daka_yanhou, row(list, 0));
 		assertEquals("30", record(TODAY).kaoqin_ab_type);
+	}
+
+	// 两条规则：打第一条时告诉服务器不是最后一条，打最后一条时是
+	@Test
+	public void punchTellsWhetherRuleIsLast() {
+		prepare(TODAY);
+		post(session(COM), "opr_type", "com_admin_kaoqin_rule_regular_add", "title", DataFormatUtil.dataFormat("加班"),
+				"left_time", "19:0", "right_time", "21:0");
+		List<String> isLast = Collections.synchronizedList(new ArrayList<String>());
+		AttendanceServer.register("kaoqin_do", r -> {
+			isLast.add(r.get("is_last"));
+			return AttendanceServer.success();
+		});
+		TestSupport.login(STAFF, PW);
+		assertEquals("打卡成功", punch(TODAY, 8, 30, MAC));
+		attendance.dakaFuntion(1);
+		await(() -> isLast.size() == 2);
+		assertEquals(Arrays.asList("0", "1"), isLast);
+	}
+
+	// 打开考勤页后在别处打了卡，刷新后这条规则只能重复打卡（先确认）
+	@Test
+	public void refreshAfterPunchElsewhereAsksToRepeat() {
+		prepare(TODAY);
+		TestSupport.login(STAFF, PW);
+		at(TODAY, 8, 30);
+		wifi(MAC);
+		AttendanceActivity first = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+		ListView list = first.findViewById(R.id.attendance_listview);
+		await(() -> items(list) > 0);
+		assertEquals("打卡成功", punch(TODAY, 8, 30, MAC));
+		first.onRefresh();
+		await(() -> "08:30".equals(text(row(list, 0), R.id.daka_actual_time)));
+		row(list, 0).findViewById(R.id.daka_btn_layout).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要重复打卡？", shadowOf(confirm).getMessage().toString());
+	}
+
+	// 本周、往周、异常各页取下（离开界面）后才到的回复：不再处理
+	@Test
+	public void queryRepliesAfterLeavingAreDropped() throws Exception {
+		prepare(TODAY);
+		TestSupport.login(STAFF, PW);
+		AttendQueryActivity2 query = Robolectric.buildActivity(AttendQueryActivity2.class).setup().get();
+		BaseFragment[] pages = { new ThisWeekFragment(), new HistoryFragment(), new ExceptionFragment() };
+		FragmentTransaction ft = query.getSupportFragmentManager().beginTransaction();
+		for (BaseFragment f : pages) {
+			ft.add(f, f.getClass().getSimpleName());
+		}
+		ft.commit();
+		query.getSupportFragmentManager().executePendingTransactions(); // 各页发出请求
+		ft = query.getSupportFragmentManager().beginTransaction();
+		for (BaseFragment f : pages) {
+			ft.remove(f);
+		}
+		ft.commit();
+		query.getSupportFragmentManager().executePendingTransactions(); // 回复到之前取下
+		int[] what = { 818, 818, 819 };
+		for (int i = 0; i < pages.length; i++) {
+			replied(pages[i], what[i]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// 不在公司 WiFi 上打卡：服务器拒绝并说明，不记打卡
@@ -231,6 +304,18 @@ public class StaffAttendanceTest {
 		EditText explain = again.findViewById(R.id.employee_approve_kaoxing_detail_descrition);
 		await(() -> explain.getText().toString().equals("路上堵车"));
 		assertEquals("更新", text(again.getWindow().getDecorView(), R.id.right_tv));
+	}
+
+	// 等 fragment 的处理器收到 what 的回复（进了主线程的消息队列，还没处理）
+	static void replied(BaseFragment page, int what) throws Exception {
+		Field f = page.getClass().getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler h = (Handler) f.get(page);
+		long end = System.currentTimeMillis() + 10000;
+		while (!h.hasMessages(what)) {
+			assertTrue("等待超时", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 
 	// 点异常列表第一项，打开它启动的异常详情

@@ -116,6 +116,16 @@ public class StaffSettingTest {
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
 	}
 
+	// 服务器给的升级地址是 https：点“立即更新”也打开它
+	@Test
+	public void httpsUpdateLinkOpens() {
+		EmployeeSettingActivity s = settings();
+		TestSupport.server().failNext("version_check_update", "{\"result\":\"success\",\"new_version\":\"2.0\","
+				+ "\"new_android_app_url\":\"https://kafei.example/kafeiattendance.apk\"}");
+		version(s, "检测到新版本  2.0").findViewById(R.id.justdo_tv).performClick();
+		assertEquals("https://kafei.example/kafeiattendance.apk", shadowOf(s).getNextStartedActivity().getDataString());
+	}
+
 	// 工作 4：类型 2、5–8 的文字、性别、省市滑轮、密码，改后设置重新读到；姓名也换到侧滑菜单
 	@Test
 	public void changeEveryDetail() {

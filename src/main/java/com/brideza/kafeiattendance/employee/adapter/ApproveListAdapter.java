@@ -125,6 +125,7 @@ public class ApproveListAdapter extends BaseAdapter {
 					break;
 				case 50:
 					protext = "请假导致";
+					holer.tv_shenpi.setBackgroundResource(0);
 					break;
 				}
 				holer.tv_shenpi.setText(protext);
@@ -228,7 +229,7 @@ public class ApproveListAdapter extends BaseAdapter {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(kaoleaveList.size() > 0){
+			if(position > 0 && position <= kaoleaveList.size()){
 				KaoqinAndLeaveBean bean = kaoleaveList.get(position-1);
 				if(bean.beanType == 0){
 					Intent intent = new Intent(context,ApproveKaoDetailActivity.class);//考勤

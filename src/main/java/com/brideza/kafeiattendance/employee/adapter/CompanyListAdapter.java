@@ -122,7 +122,7 @@ public class CompanyListAdapter extends BaseAdapter {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(companyList.size() > 0){
+			if(position > 0 && position <= companyList.size()){
 				CompanyBean mCompanyBean = companyList.get(position-1);
 				if(!mCompanyBean.invite_prog.equals("40")){
 					Intent intent = new Intent(context,EnterpriseDetailActivity.class);

@@ -149,7 +149,7 @@ public class DayOffListAdapter extends BaseAdapter {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(dayoffList.size() > 0){
+			if(position > 0 && position <= dayoffList.size()){
 				DayOffBean mDayOffBean = dayoffList.get(position-1);
 				Intent intent = new Intent(context,DayOffDetailActivity.class);
 				intent.putExtra("leave_id", mDayOffBean.leave_id);

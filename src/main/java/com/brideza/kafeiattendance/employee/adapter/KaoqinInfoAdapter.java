@@ -160,6 +160,7 @@ public class KaoqinInfoAdapter extends BaseAdapter {
 
     public void setData(List<RuleRecordBeanDaka> ruleList) {
         this.ruleList = ruleList;
+        firstDaka = -1;
         int size = ruleList.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

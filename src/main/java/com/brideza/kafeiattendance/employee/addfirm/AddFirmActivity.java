@@ -155,6 +155,10 @@ public class AddFirmActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						Toast.makeText(AddFirmActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -185,11 +189,12 @@ public class AddFirmActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(AddFirmActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 
-			case 700://网络请求失败
+			case HttpProtocol.REQUEST_ISFAIL://网络请求失败
 				Toast.makeText(AddFirmActivity.this, "请检查网络设备",
 						Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {

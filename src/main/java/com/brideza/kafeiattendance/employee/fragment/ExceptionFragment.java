@@ -190,11 +190,14 @@ public class ExceptionFragment extends BaseFragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 819://考勤异常记录 回应
 				dealWithData(msg);
 				break;
-			case 700:// 数据请求失败
+			case HttpProtocol.REQUEST_ISFAIL:// 数据请求失败
 				System.out.println("请求失败------------");
 				Toast.makeText(getActivity(), "数据请求失败", Toast.LENGTH_SHORT)
 						.show();
@@ -225,7 +228,7 @@ public class ExceptionFragment extends BaseFragment implements
 				staff_db_id = SaveUserInfo.getInstance(getActivity()).getSTAFF_DB_ID();
 			String ref_from_datetime = monthkLayout.getLeftDate();
 			String ref_to_datetime = monthkLayout.getRightDate();
-			if (!TextUtils.isEmpty(com_id) && !TextUtils.isEmpty(com_id)) {
+			if (!TextUtils.isEmpty(com_id) && !TextUtils.isEmpty(staff_db_id)) {
 				if (showDefault) {
 					listview.setVisibility(View.GONE);
 					default_text.setVisibility(View.VISIBLE);

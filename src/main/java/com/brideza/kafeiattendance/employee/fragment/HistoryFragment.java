@@ -47,8 +47,11 @@ public class HistoryFragment extends BaseFragment implements MyXListView.IXListV
 	private boolean showDefault = true;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getActivity(), "数据请求失败", Toast.LENGTH_SHORT)
 						.show();
 				break;

@@ -49,8 +49,11 @@ public class ThisWeekFragment extends BaseFragment implements MyXListView.IXList
 	private boolean showDefault = true;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
-			case 700:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getActivity(), "数据请求失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
