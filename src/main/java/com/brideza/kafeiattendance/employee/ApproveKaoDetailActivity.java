@@ -249,7 +249,7 @@ public class ApproveKaoDetailActivity extends Activity {
 						System.out.println("审批-考勤详情===" + jsonstr);
 						try {
 							JSONObject json = new JSONObject(jsonstr);
-							if(json.opt("result").equals("success")){
+							if("success".equals(json.opt("result"))){
 								ApprovekaoqinDetailBean detailBean = GsonUtils.json2Bean(jsonstr, ApprovekaoqinDetailBean.class);
 								setData2View(detailBean);
 							}else{
@@ -267,7 +267,7 @@ public class ApproveKaoDetailActivity extends Activity {
 						System.out.println("考勤异常的审批结果====" + jsonstr);
 						try {
 							JSONObject json = new JSONObject(jsonstr);
-							if(json.opt("result").equals("success")){
+							if("success".equals(json.opt("result"))){
 								setResult(RESULTCODE, intent);
 								finish();
 							}else{

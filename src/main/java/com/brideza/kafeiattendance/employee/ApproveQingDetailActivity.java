@@ -204,7 +204,7 @@ public class ApproveQingDetailActivity extends Activity {
 					JSONObject json;
 					try {
 						json = new JSONObject(jsonstr);
-						if (json.opt("result").equals("success")) {
+						if ("success".equals(json.opt("result"))) {
 							ApproveqingjiaDetailBean detailBean = GsonUtils.json2Bean(jsonstr, ApproveqingjiaDetailBean.class);
 							setData2View(detailBean);
 						} else {
@@ -223,7 +223,7 @@ public class ApproveQingDetailActivity extends Activity {
 					JSONObject json;
 					try {
 						json = new JSONObject(jsonstr);
-						if (json.opt("result").equals("success")) {
+						if ("success".equals(json.opt("result"))) {
 							setResult(RESULTCODE, intent);
 							finish();
 						} else {

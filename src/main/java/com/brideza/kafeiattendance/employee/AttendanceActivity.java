@@ -175,7 +175,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 
 					try {
 						JSONObject json = new JSONObject(jsonstr);
-						if (json.opt("result").equals("success")) {
+						if ("success".equals(json.opt("result"))) {
 							mKaoqinInfoBean = GsonUtils.json2Bean(jsonstr,
 									KaoqinInfoBean.class);
 							setData2View(mKaoqinInfoBean);
@@ -217,7 +217,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 
 					try {
 						JSONObject json = new JSONObject(jsonstr);
-						if (json.opt("result").equals("success")) {
+						if ("success".equals(json.opt("result"))) {
 							Toast.makeText(getApplicationContext(), "打卡成功",
 									Toast.LENGTH_SHORT).show();
 							getKaoData(false);

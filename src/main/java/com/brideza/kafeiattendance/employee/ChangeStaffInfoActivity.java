@@ -371,7 +371,7 @@ public class ChangeStaffInfoActivity extends BaseActivity {
 					System.out.println("设置修改结果===="+jsonstr);
 					try {
 						JSONObject json = new JSONObject(jsonstr);
-						if (json.opt("result").equals("success")) {
+						if ("success".equals(json.opt("result"))) {
 							Toast.makeText(getApplicationContext(), "数据修改成功",
 									Toast.LENGTH_SHORT).show();
 							setResult(RESULTCODE,

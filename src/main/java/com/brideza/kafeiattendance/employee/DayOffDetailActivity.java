@@ -424,7 +424,7 @@ public class DayOffDetailActivity extends Activity {
 
                         try {
                             JSONObject json = new JSONObject(jsonstr);
-                            if (json.opt("result").equals("success")) {
+                            if ("success".equals(json.opt("result"))) {
                                 DayoffDetailBean mDayoffDetailBean = GsonUtils
                                         .json2Bean(jsonstr,
                                                 DayoffDetailBean.class);
@@ -449,7 +449,7 @@ public class DayOffDetailActivity extends Activity {
                         System.out.println("请假修改结果====" + jsonstr);
                         try {
                             JSONObject json = new JSONObject(jsonstr);
-                            if (json.opt("result").equals("success")) {
+                            if ("success".equals(json.opt("result"))) {
                                 Toast.makeText(getApplicationContext(),
                                         "修改成功", Toast.LENGTH_SHORT).show();
                                 setResult(DayOffDetailActivity.RESULTCODE,

@@ -160,7 +160,7 @@ public class DayOffQueryActivity extends Activity implements IXListViewListener 
 					System.out.println("请假列表===="+jsonstr);
 					try {
 						JSONObject json=new JSONObject(jsonstr);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							DayOffListBean dayOfflistBean=GsonUtils.json2Bean(jsonstr, DayOffListBean.class);
 							List<DayOffBean> record = new ArrayList<DayOffBean>();;
 							if(dayOfflistBean.record!=null&&dayOfflistBean.record.size()>0){
@@ -192,7 +192,7 @@ public class DayOffQueryActivity extends Activity implements IXListViewListener 
 					System.out.println("邀请反馈结果===="+jsonstr);
 					try {
 						JSONObject json=new JSONObject(jsonstr);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							//请求成功
 							getData(false);
 						}else{

@@ -132,7 +132,7 @@ public class EmployeeApproveActivity extends Activity implements IXListViewListe
 					System.out.println("审批列表===="+jsonstr);
 					try {
 						JSONObject json=new JSONObject(jsonstr);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							//解析数据
 							ApproveListBean approveListBean = GsonUtils.json2Bean(jsonstr, ApproveListBean.class);
 							//合并两个list

@@ -153,7 +153,7 @@ public class EmployeeSettingActivity extends Activity {
 					try {
 						JSONObject json = new JSONObject(jsonstr);
 
-						if (json.opt("result").equals("success")) {
+						if ("success".equals(json.opt("result"))) {
 							StaffInfoBean mStaffInfoBean = GsonUtils.json2Bean(
 									jsonstr, StaffInfoBean.class);
 							setData2View(mStaffInfoBean);

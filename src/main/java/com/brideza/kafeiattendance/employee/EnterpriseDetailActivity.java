@@ -75,7 +75,7 @@ public class EnterpriseDetailActivity extends Activity {
 					String jsonstr=(String)msg.obj;
 					try {
 						JSONObject json=new JSONObject(jsonstr);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							CompanyDetailBean mCompanyDetailBean=GsonUtils.json2Bean(jsonstr, CompanyDetailBean.class);
 							setData2View(mCompanyDetailBean);
 						}else{
@@ -93,7 +93,7 @@ public class EnterpriseDetailActivity extends Activity {
 					System.out.println("邀请反馈结果===="+jsonstr);
 					try {
 						JSONObject json=new JSONObject(jsonstr);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							setResult(RESULTCODE,intent);
 							finish();
 							Intent intent=new Intent();

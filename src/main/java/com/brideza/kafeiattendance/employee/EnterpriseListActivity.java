@@ -61,7 +61,7 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 					System.out.println("企业群组===="+jsonstr);
 					try {
 						JSONObject json=new JSONObject((String)msg.obj);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							ComgroupBean mComgroupBean=GsonUtils.json2Bean(jsonstr, ComgroupBean.class);
 							adapter.setData(mComgroupBean.company);
 							if(mComgroupBean.company==null || mComgroupBean.company.size()<=0){
@@ -92,7 +92,7 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 					System.out.println("删除企业结果===="+jsonstr);
 					try {
 						JSONObject json=new JSONObject(jsonstr);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							getData(false);
 						}else{
 							EmployeeHttpHelper.netfailToDo(json, EnterpriseListActivity.this,true);

@@ -76,7 +76,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
         			System.out.println("异常详情：=="+jsonstr);
         			try {
 						JSONObject json=new JSONObject(jsonstr);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							setData2View(json);
 						}else{
 							EmployeeHttpHelper.netfailToDo(json, KaoqinExceptionDetailActivity.this, false);
@@ -93,7 +93,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
             		System.out.println("解释结果===="+jsonstr);
             		try {
                 		JSONObject json= new JSONObject(jsonstr);
-    					if(json.opt("result").equals("success")){
+    					if("success".equals(json.opt("result"))){
     						setResult(RESULTCODE,intent);
     						finish();
     					}else{

@@ -100,7 +100,7 @@ public class MainActivity extends ActivityGroup {
                             String result = (String) msg.obj;
                             System.out.println("员工菜单====" + result);
                             JSONObject json = new JSONObject(result);
-                            if (json.opt("result").equals("success")) {
+                            if ("success".equals(json.opt("result"))) {
                                 arrayList = new ArrayList<MenuBean>();
                                 com_brief_name = json.optString("com_brief_name");
                                 tv_gongshi.setText(com_brief_name);

@@ -171,7 +171,7 @@ public class AddFirmActivity extends Activity {
 					System.out.println("启用结果===="+jsonstr);
 					try {
 						JSONObject json = new JSONObject(jsonstr);
-						if(json.opt("result").equals("success")){
+						if("success".equals(json.opt("result"))){
 							Intent data = getIntent();
 							setResult(RESULTCODE, data);
 							finish();
