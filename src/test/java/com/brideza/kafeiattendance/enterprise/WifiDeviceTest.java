@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -100,6 +101,44 @@ public class WifiDeviceTest {
 		assertEquals("请连接WIFI，填写设备名称和位置", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertTrue(company().wifiDevices.isEmpty());
+	}
+
+	// 下拉刷新得到的不是 JSON：列表不再留着已清空的旧行（侧滑删除旧行会越界）
+	@Test
+	public void failedRefreshEmptiesShownList() {
+		EnterpriseWIFIDiviceActivity wifi = tabWithDevice();
+		ListView list = (ListView) wifi.findViewById(R.id.listView);
+		TestSupport.server().failNext("com_admin_wifi_devices_list_get", "<html>error</html>");
+		wifi.onRefresh();
+		await(() -> list.getAdapter().getCount() == 2);
+	}
+
+	// 删除时网络出错：提示并关掉等待框，设备还在
+	@Test
+	public void deleteNetworkErrorClosesDialog() {
+		EnterpriseWIFIDiviceActivity wifi = tabWithDevice();
+		ListView list = (ListView) wifi.findViewById(R.id.listView);
+		TestSupport.server().failNext("com_admin_wifi_device_remove", null);
+		((SwipeMenuLayout) list.getChildAt(1)).getMenuView().getChildAt(0).performClick();
+		await(() -> "请检查网络设备！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, company().wifiDevices.size());
+	}
+
+	// 服务器上有一台设备，打开 WiFi 标签等它显示出来
+	private EnterpriseWIFIDiviceActivity tabWithDevice() {
+		Model.WifiDevice d = new Model.WifiDevice();
+		d.wifi_id = TestSupport.server().model.nextId();
+		d.macip = MAC;
+		d.wifiname = "KafeiOffice";
+		d.nickname = "前台";
+		d.pos = "一楼";
+		synchronized (TestSupport.server().model) {
+			company().wifiDevices.add(d);
+		}
+		EnterpriseWIFIDiviceActivity wifi = wifiTab();
+		assertEquals("前台 (KafeiOffice) 一楼", row((ListView) wifi.findViewById(R.id.listView), 0));
+		return wifi;
 	}
 
 	private EnterpriseWIFIDiviceActivity wifiTab() {

@@ -45,7 +45,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
     private MyProgressLayout progress;
     private TextView default_text;
     private TextView load_text;
-    private static SwipeMenuListView listview;
+    private SwipeMenuListView listview;
     private WiFiAdapter mAdapter;
 
     private Handler mHandler;
@@ -208,6 +208,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
+                    dialog.dismiss();
                     Toast.makeText(EnterpriseWIFIDiviceActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
                     if (mlist.size() > 0) {
                         listview.setVisibility(View.VISIBLE);
@@ -222,6 +223,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
                     if (null != msg.obj) {
                         try {
                             mlist = new ArrayList<WIFIDiviceBean>();
+                            mAdapter.setList(mlist);
                             JSONObject json = new JSONObject((String) msg.obj);
                             if (json.optString("result").equals("success")) {
                                 JSONArray arr = json.optJSONArray("wifi");
@@ -292,6 +294,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(EnterpriseWIFIDiviceActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
