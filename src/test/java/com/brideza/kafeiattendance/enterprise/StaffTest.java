@@ -34,6 +34,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +150,28 @@ public class StaffTest {
 		}
 		assertFalse(add.isFinishing());
 		assertEquals(1, model.memberships.size());
+	}
+
+	// 相机被别的应用占用：扫码界面提示打不开，不崩溃
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void busyCameraShowsError() {
+		ScanTwoCodeActivity scan = TestSupport.start(new Intent(staff, ScanTwoCodeActivity.class));
+		ShadowSurfaceView.FakeSurfaceHolder holder =
+				shadowOf((SurfaceView) scan.findViewById(R.id.scan_surface)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
+			cb.surfaceCreated(holder);
+		}
+		assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
+	}
+
+	// 打不开的相机：像被占用时那样 open 抛出 RuntimeException
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
 	}
 
 	private static String text(Activity a, int id) {

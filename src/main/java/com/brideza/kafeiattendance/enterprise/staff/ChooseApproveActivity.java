@@ -34,7 +34,7 @@ public class ChooseApproveActivity extends Activity implements SwipeMenuListView
 	public static final String IS_CHOOSE = "is_choose";
 	private MyProgressLayout progress;//进度布局
 	private TextView default_text,load_text;//默认的话
-	private static SwipeMenuListView listview;//列表
+	private SwipeMenuListView listview;//列表
 	private QiYeStaffBean bean;
 	private ChooseApproveAdapter adapter;
 	private ArrayList<QiYeStaffBean> list = new ArrayList<QiYeStaffBean>();//所有员工列表

@@ -45,7 +45,7 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 	private QiYeStaffBean bean,delBean;
 	private TextView default_text,load_text;//默认的话
 	private MyProgressLayout progress;//进度布局
-	private static SwipeMenuListView listview;//列表
+	private SwipeMenuListView listview;//列表
 	private ArrayList<QiYeStaffBean> list = new ArrayList<QiYeStaffBean>();//所有员工列表
 	private StaffAdapter adapter;
 	private SpotsDialog dialog;

@@ -132,11 +132,10 @@ public class TheNewStaffActivity extends Activity {
 						Toast.makeText(TheNewStaffActivity.this, "邮箱不能为空!", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					if(staff_id.getText().equals(bean.getStaff_id()) && approve_name.equals(shen_pi_tv.getText())){
+					if(staff_id.getText().toString().equals(bean.getStaff_id()) && shen_pi_tv.getText().toString().equals(approve_name)){
 						finish();
 					}else{
 						dialog.show();
-						bean.setStaff_id(staff_id.getText().toString());
 						HttpProtocol.requestDataByPost(
 								HttpProtocol.SERVER_URL, 
 								HttpProtocol.group_staff_update_Params(TheNewStaffActivity.this, 
@@ -234,7 +233,8 @@ public class TheNewStaffActivity extends Activity {
 						if (json.optString("result").equals("success")) {
 							//界面显示
 							staff_id.setText(json.optString("staff_id"));
-							shen_pi_tv.setText(json.optString("approve_name"));
+							approve_name = json.optString("approve_name");
+							shen_pi_tv.setText(approve_name);
 						} else {
 							Toast.makeText(TheNewStaffActivity.this, json.optString("comment"), Toast.LENGTH_SHORT).show();
 							if (json.optString("failed_code").equals("100")) {
@@ -263,6 +263,7 @@ public class TheNewStaffActivity extends Activity {
 						JSONObject json = new JSONObject((String) msg.obj);
 						if (json.optString("result").equals("success")) {
 							bean.setStaff_db_id(json.optString("staff_db_id"));//员工表ID
+							bean.setStaff_id(staff_id.getText().toString());
 							Intent intent = new Intent();
 							setResult(CHANGE_OK,intent);
 							finish();

@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.widget.MyTopView;
@@ -55,8 +56,9 @@ public class ScanTwoCodeActivity extends Activity implements SurfaceHolder.Callb
             previewHeight = size.height;
             camera.setPreviewCallback(this);
             camera.startPreview();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {// 相机被占用或不让用时 open 抛 RuntimeException
             e.printStackTrace();
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
         }
     }
 
