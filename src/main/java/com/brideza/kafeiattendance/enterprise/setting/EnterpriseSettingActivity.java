@@ -90,6 +90,7 @@ public class EnterpriseSettingActivity extends Activity{
 							System.out.println("公司全称=="+json.optString("com_detail_name"));
 						}else {
 							progress.stop();
+							default_text.setText(getResources().getString(R.string.default_text));
 							Toast.makeText(EnterpriseSettingActivity.this,json.optString("comment"),Toast.LENGTH_SHORT).show();
 							if (json.optString("failed_code").equals("100")) {
 								SaveUserInfo.getInstance(EnterpriseSettingActivity.this).deleteUserInfo();
@@ -102,6 +103,9 @@ public class EnterpriseSettingActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(EnterpriseSettingActivity.this, "请检查网络设备！", 0).show();
+						progress.stop();
+						default_text.setText(getResources().getString(R.string.default_text));
 					}
 				}
 				break;
@@ -149,7 +153,7 @@ public class EnterpriseSettingActivity extends Activity{
 										dialog.dismiss();
 										try {
 											Intent intent = new Intent("android.intent.action.VIEW");
-											if (url.startsWith("http://")) {
+											if (url.startsWith("http://") || url.startsWith("https://")) {
 												intent.setData(Uri.parse(url));
 											}
 											startActivity(intent);

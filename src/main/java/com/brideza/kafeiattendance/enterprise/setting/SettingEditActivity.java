@@ -112,6 +112,7 @@ public class SettingEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingEditActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -131,6 +132,7 @@ public class SettingEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingEditActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -149,6 +151,7 @@ public class SettingEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingEditActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -167,6 +170,7 @@ public class SettingEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingEditActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -186,6 +190,7 @@ public class SettingEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingEditActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -205,6 +210,7 @@ public class SettingEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingEditActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -223,6 +229,7 @@ public class SettingEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingEditActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -241,6 +248,7 @@ public class SettingEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingEditActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -280,7 +288,7 @@ public class SettingEditActivity extends BaseActivity {
 				switch (state) {
 				case 1: // 修改密码
 
-					if (old_word.getText().toString().length() > 0
+					if (old_word.getText().toString().length() > 0 && new_word.getText().toString().length() > 0
 							&& new_word.getText().toString().equals(confirm_word.getText().toString())) {
 						dialog.show();
 						HttpProtocol.requestDataByPost(
@@ -298,7 +306,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 					break;
 				case 2: // 企业简介
-					if (!(other_ev.getText().toString().equals(brief_name))) {
+					if (!(other_ev.getText().toString().equals(getIntent().getStringExtra(CHANGE_BRIEF_NAME)))) {
 						brief_name = other_ev.getText().toString();
 						dialog.show();
 						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
@@ -311,7 +319,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 					break;
 				case 3: // 电话号码
-					if (!(other_ev.getText().toString().equals(phone))) {
+					if (!(other_ev.getText().toString().equals(getIntent().getStringExtra(PHONE_NUM)))) {
 						phone = other_ev.getText().toString();
 						dialog.show();
 						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
@@ -324,7 +332,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 					break;
 				case 4: // 网址
-					if (!(other_ev.getText().toString().equals(web))) {
+					if (!(other_ev.getText().toString().equals(getIntent().getStringExtra(WEB)))) {
 						web = other_ev.getText().toString();
 						dialog.show();
 						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
@@ -337,7 +345,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 					break;
 				case 5: // 主营业务
-					if (!(other_ev.getText().toString().equals(main_bussiness))) {
+					if (!(other_ev.getText().toString().equals(getIntent().getStringExtra(MAIN_BUSSINESS)))) {
 						main_bussiness = other_ev.getText().toString();
 						dialog.show();
 						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
@@ -350,8 +358,8 @@ public class SettingEditActivity extends BaseActivity {
 					}
 					break;
 				case 6: // 所在地区
-					if (!(sheng_feng_ev.getText().toString().equals(where1))
-							|| !(cheng_shi_ev.getText().toString().equals(where2))) {
+					if (!(sheng_feng_ev.getText().toString().equals(getIntent().getStringExtra(WHERE1)))
+							|| !(cheng_shi_ev.getText().toString().equals(getIntent().getStringExtra(WHERE2)))) {
 						where1 = sheng_feng_ev.getText().toString();
 						where2 = cheng_shi_ev.getText().toString();
 						dialog.show();
@@ -365,7 +373,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 					break;
 				case 7: // 企业全称
-					if (!(other_ev.getText().toString().equals(detail_name))) {
+					if (!(other_ev.getText().toString().equals(getIntent().getStringExtra(COM_DETAIL_NAME)))) {
 						detail_name = other_ev.getText().toString();
 						dialog.show();
 						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
@@ -379,7 +387,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 					break;
 				case 8: // 企业详细地址
-					if (!(other_ev.getText().toString().equals(detail_address))) {
+					if (!(other_ev.getText().toString().equals(getIntent().getStringExtra(COM_DETAIL_ADDRESS)))) {
 						detail_address = other_ev.getText().toString();
 						dialog.show();
 						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,

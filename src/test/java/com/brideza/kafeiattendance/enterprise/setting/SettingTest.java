@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.TestSupport;
+import com.brideza.kafeiattendance.util.SaveUserInfo;
 import com.brideza.kafeiattendance.widget.wheel.WheelView;
 
 import kafei.server.AttendanceServer;
@@ -88,7 +89,7 @@ public class SettingTest {
 		assertEquals("123456", TestSupport.server().model.accountByEmail("c@kafei.cn").password);
 	}
 
-	// 版本更新：同版本提示已是最新，服务器有新版本时提示下载
+	// 版本更新：同版本提示已是最新，服务器有新版本时提示下载（http 与 https 链接都打开）
 	@Test
 	public void versionCheckShowsUpdate() {
 		EnterpriseSettingActivity s = open();
@@ -100,6 +101,46 @@ public class SettingTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.justdo_tv).performClick();
 		Intent view = shadowOf(s).getNextStartedActivity();
 		assertEquals(TestSupport.server().url() + "/download/kafeiattendance.apk", view.getDataString());
+		String https = "https://kafei.example/kafeiattendance.apk";
+		TestSupport.server().failNext("version_check_update",
+				"{\"result\":\"success\",\"new_version\":\"3.0\",\"new_android_app_url\":\"" + https + "\"}");
+		s.findViewById(R.id.right_tv).performClick();
+		await(() -> dialogText().equals("检测到新版本  3.0"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.justdo_tv).performClick();
+		assertEquals(https, shadowOf(s).getNextStartedActivity().getDataString());
+	}
+
+	// 读公司信息被拒（公司记录不在，不是会话失效）：可点“点击刷新”重新读出
+	@Test
+	public void refusedLoadCanBeRetried() {
+		SaveUserInfo user = SaveUserInfo.getInstance(main);
+		String com_id = user.getCOM_ID();
+		user.setCOM_ID("0");
+		TabHost host = main.findViewById(R.id.tabhost);
+		EnterpriseSettingActivity s = TestSupport.start(shadowOf(shadowOf(host).getSpecByTag("tab7")).getContentAsIntent());
+		await(() -> "公司不存在".equals(ShadowToast.getTextOfLatestToast()));
+		user.setCOM_ID(com_id);
+		s.findViewById(R.id.load_text).performClick();
+		await(() -> s.findViewById(R.id.my_sll).getVisibility() == View.VISIBLE);
+	}
+
+	// 改电话被服务器拒绝后原样再点“更改”：这次保存并交回新值
+	@Test
+	public void refusedChangeIsSentAgain() {
+		EnterpriseSettingActivity s = open();
+		s.findViewById(R.id.phone_rl).performClick();
+		SettingEditActivity e = TestSupport.start(shadowOf(s).getNextStartedActivityForResult().intent);
+		((EditText) e.findViewById(R.id.other_ev)).setText("010-12345678");
+		SaveUserInfo user = SaveUserInfo.getInstance(e);
+		String com_id = user.getCOM_ID();
+		user.setCOM_ID("0");
+		e.findViewById(R.id.right_tv).performClick();
+		await(() -> "公司不存在".equals(ShadowToast.getTextOfLatestToast()));
+		user.setCOM_ID(com_id);
+		e.findViewById(R.id.right_tv).performClick();
+		await(e::isFinishing);
+		assertEquals("010-12345678", shadowOf(e).getResultIntent().getStringExtra("ok"));
+		assertEquals("010-12345678", TestSupport.server().model.companies.get(0).phone);
 	}
 
 	// 打开设置页（主界面“设置”标签的界面）并等公司信息读出
