@@ -304,7 +304,7 @@ public class QiYeMainActivity extends ActivityGroup {
 								dialog.dismiss();
 								try {
 									Intent browserIntent = new Intent("android.intent.action.VIEW");
-									if(url.startsWith("http://"))
+									if(url.startsWith("http://") || url.startsWith("https://"))
 										browserIntent.setData(Uri.parse(url));
 									startActivity(browserIntent);
 								} catch (Exception e) {

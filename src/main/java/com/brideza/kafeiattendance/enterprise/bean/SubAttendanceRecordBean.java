@@ -47,6 +47,6 @@ public class SubAttendanceRecordBean implements Serializable, Comparable<SubAtte
         if (date.compareTo(another.date) < 0) {
             return 1;
         }
-        return -1;
+        return date.compareTo(another.date) > 0 ? -1 : 0;
     }
 }

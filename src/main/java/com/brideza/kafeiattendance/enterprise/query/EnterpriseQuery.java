@@ -35,7 +35,7 @@ public class EnterpriseQuery extends Activity implements SwipeMenuListView.IXLis
     private int menu_state = 0; // slidingMenu的状态 0为关闭状态 1为开启状态(打开后用于并且隐藏
     // 输入法关闭手指滑动 如果没这个处理 slidingMenu不会关闭)
     private MyTopView top_view;
-    private static SwipeMenuListView listview;
+    private SwipeMenuListView listview;
     private StaffAdapter adapter;
     private QiYeStaffBean delBean;
     private MyProgressLayout progress;
