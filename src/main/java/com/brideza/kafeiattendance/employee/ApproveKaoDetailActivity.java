@@ -257,7 +257,7 @@ public class ApproveKaoDetailActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+							sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 						}
 					}
 					break;
@@ -275,7 +275,7 @@ public class ApproveKaoDetailActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+							sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 						}
 					}
 					break;

@@ -202,8 +202,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据请求失败",
-								Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 
@@ -229,8 +228,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据请求失败",
-								Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 
 				}

@@ -394,7 +394,7 @@ public class ChangeStaffInfoActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;

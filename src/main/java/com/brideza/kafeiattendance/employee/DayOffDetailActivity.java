@@ -438,7 +438,7 @@ public class DayOffDetailActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+                            sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                         }
 
                     }
@@ -462,7 +462,7 @@ public class DayOffDetailActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+                            sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                         }
 
                     }

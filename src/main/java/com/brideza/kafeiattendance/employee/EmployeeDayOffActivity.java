@@ -338,7 +338,7 @@ public class EmployeeDayOffActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+                            sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                         }
                     }
                     break;

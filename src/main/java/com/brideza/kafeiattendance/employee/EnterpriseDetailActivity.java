@@ -83,7 +83,7 @@ public class EnterpriseDetailActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;
@@ -105,7 +105,7 @@ public class EnterpriseDetailActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;

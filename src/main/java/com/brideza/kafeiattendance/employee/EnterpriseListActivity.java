@@ -82,7 +82,7 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 					} catch (JSONException e) {
 						e.printStackTrace();
 						default_text.setText(getResources().getString(R.string.default_text));
-						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;
@@ -99,7 +99,7 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;

@@ -83,7 +83,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
             	}
 				break;
@@ -101,7 +101,7 @@ public class KaoqinExceptionDetailActivity extends Activity {
     					}
             		} catch (JSONException e) {
             			e.printStackTrace();
-            			Toast.makeText(getApplicationContext(), "数据请求失败", Toast.LENGTH_SHORT).show();
+            			sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
             		}
             	}
             	break;

@@ -134,8 +134,7 @@ public class MainActivity extends ActivityGroup {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(MainActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
-                            returnLogin();
+                            sendEmptyMessage(1001);
                         }
                     }
                     break;

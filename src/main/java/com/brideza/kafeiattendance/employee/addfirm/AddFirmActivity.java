@@ -155,10 +155,7 @@ public class AddFirmActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						if (dialog.isShowing()) {
-							dialog.dismiss();
-						}
-						Toast.makeText(AddFirmActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;
@@ -189,7 +186,7 @@ public class AddFirmActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(AddFirmActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;

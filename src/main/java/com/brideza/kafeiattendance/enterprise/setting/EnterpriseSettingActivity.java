@@ -103,9 +103,7 @@ public class EnterpriseSettingActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(EnterpriseSettingActivity.this, "请检查网络设备！", 0).show();
-						progress.stop();
-						default_text.setText(getResources().getString(R.string.default_text));
+						sendEmptyMessage(1001);
 					}
 				}
 				break;
