@@ -89,8 +89,13 @@ public final class TestSupport {
 
 	// 在服务器上注册账号：type 0 公司，1 员工
 	public static JsonObject register(String email, String password, int type) {
+		return register(email, password, type, "");
+	}
+
+	// 注册并绑定第三方身份 uuid_3p（空串为不绑定）
+	public static JsonObject register(String email, String password, int type, String uuid_3p) {
 		String access = post().get("ACCESS_SESS").getAsString();
-		JsonObject answer = post("ACCESS_SESS", access, "opr_type", "register", "uuid_3p", "",
+		JsonObject answer = post("ACCESS_SESS", access, "opr_type", "register", "uuid_3p", uuid_3p,
 				"register_type", type + "", "login_email", email,
 				"password_1", DataFormatUtil.dataFormat(password), "password_2", DataFormatUtil.dataFormat(password),
 				"phone", "13800000000");

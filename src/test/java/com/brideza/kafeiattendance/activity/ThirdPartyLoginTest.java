@@ -14,7 +14,6 @@ import com.brideza.kafeiattendance.TestSupport;
 import com.brideza.kafeiattendance.activity.third_party.login.LoginBean;
 import com.brideza.kafeiattendance.employee.MainActivity;
 import com.brideza.kafeiattendance.enterprise.QiYeMainActivity;
-import com.brideza.kafeiattendance.util.DataFormatUtil;
 import com.brideza.kafeiattendance.util.SaveUserInfo;
 import com.brideza.kafeiattendance.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -84,10 +83,7 @@ public class ThirdPartyLoginTest {
 	// 微信身份已绑定：直接登录进主界面
 	@Test
 	public void boundIdentityLogsStraightIn() {
-		String access = TestSupport.post().get("ACCESS_SESS").getAsString();
-		TestSupport.post("ACCESS_SESS", access, "opr_type", "register", "uuid_3p", "wx-openid-1", "register_type", "0",
-				"login_email", "wx@kafei.com", "password_1", DataFormatUtil.dataFormat("pass1234"),
-				"password_2", DataFormatUtil.dataFormat("pass1234"), "phone", "13800000000");
+		TestSupport.register("wx@kafei.com", "pass1234", 0, "wx-openid-1");
 		WXAPIFactory.signedIn("wx-openid-1");
 		click(R.id.weixin_iv);
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -100,10 +96,8 @@ public class ThirdPartyLoginTest {
 	// 首次第三方登录：选类型、填邮箱后登录；没有钥匙时先取钥匙，有钥匙时直接登录
 	@Test
 	public void chooseTypeLogsInWithIdentity() {
+		TestSupport.register("qq2@kafei.com", "pass1234", 1, "qq-openid-2");
 		String access = TestSupport.post().get("ACCESS_SESS").getAsString();
-		TestSupport.post("ACCESS_SESS", access, "opr_type", "register", "uuid_3p", "qq-openid-2", "register_type", "1",
-				"login_email", "qq2@kafei.com", "password_1", DataFormatUtil.dataFormat("pass1234"),
-				"password_2", DataFormatUtil.dataFormat("pass1234"), "phone", "13800000000");
 		LoginBean bean = new LoginBean();
 		bean.setOpenid("qq-openid-2");
 		SaveUserInfo user = SaveUserInfo.getInstance(login);
