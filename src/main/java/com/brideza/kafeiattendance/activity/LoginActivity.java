@@ -410,12 +410,12 @@ public class LoginActivity extends Activity {
             mssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         if (requestCode == REG) {
-            if (resultCode == 9000) {
+            if (resultCode == RegisterActivity.SUCCESS) {
                 email = data.getStringExtra("email");
                 passWord = data.getStringExtra("passWord");
                 login_email_et.setText(email);
                 login_pass_et.setText(passWord);
-            } else if (resultCode == 90001) {
+            } else if (resultCode == RegisterActivity.THREE_PARTY) {
                 dialog.show();
                 email = data.getStringExtra("email");
                 passWord = data.getStringExtra("passWord");
