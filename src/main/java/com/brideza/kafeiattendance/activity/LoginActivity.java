@@ -132,9 +132,9 @@ public class LoginActivity extends Activity {
                     }
                     break;
                 //qq,微博,微信登录
-                case 31:
-                case 32:
-                case 33:
+                case HttpProtocol.SINA_LOGIN_OK:
+                case HttpProtocol.WEIXIN_LOGIN_OK:
+                case HttpProtocol.QQ_LOGIN_OK:
                     if (msg.obj != null) {
                         dialog.show();
                         bean = (LoginBean) msg.obj;
