@@ -34,15 +34,15 @@ public class BufferedPageActivity extends Activity {
                             finish();
                         } else {
                             // 没有取得钥匙：同网络出错，稍后进入登录页（登录时再取）
-                            sendEmptyMessage(1001);
+                            sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sendEmptyMessage(1001);
+                        sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                     }
 
                     break;
-                case 1001:
+                case HttpProtocol.REQUEST_ISFAIL:
                     new Thread() {
                         public void run() {
                             try {

@@ -165,7 +165,7 @@ public class ChooseTypeActivity extends Activity {
                             e.printStackTrace();
                         }
                     break;
-                case 1001:
+                case HttpProtocol.REQUEST_ISFAIL:
                     Toast.makeText(ChooseTypeActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
                     break;
                 default:

@@ -53,7 +53,7 @@ public class DetectionService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 1001:
+                case HttpProtocol.REQUEST_ISFAIL:
                 case 149:
                     if (msg.obj != null) {
                         try {

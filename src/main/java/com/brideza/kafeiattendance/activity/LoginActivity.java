@@ -87,7 +87,7 @@ public class LoginActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        sendEmptyMessage(1001);
+                        sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                     }
 
                     break;
@@ -195,7 +195,7 @@ public class LoginActivity extends Activity {
                     break;
 
                 //网络错误
-                case 1001:
+                case HttpProtocol.REQUEST_ISFAIL:
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

@@ -178,12 +178,12 @@ public class RegisterActivity extends Activity{
 					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.regParams(ACCESS_SESS, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, 20);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendEmptyMessage(1001);
+					sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 				}
 				
 				break;
 				
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(RegisterActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 				break;
 				
@@ -220,7 +220,7 @@ public class RegisterActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendEmptyMessage(1001);
+					sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 				}
 				break;
 
