@@ -524,13 +524,13 @@ public class HttpProtocol {
 
 		String IPAddress = "";
 
-		InetAddress ReturnStr1 = null;
+		InetAddress inetAddress = null;
 
 		try {
 
-			ReturnStr1 = java.net.InetAddress.getByName(host);
+			inetAddress = java.net.InetAddress.getByName(host);
 
-			IPAddress = ReturnStr1.getHostAddress();
+			IPAddress = inetAddress.getHostAddress();
 
 		}
 
