@@ -23,8 +23,8 @@ public class MyLinearLayout extends LinearLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.layout_my_linearlayout, this, true);
 		this.context = context;
-		left_bg = (View)findViewById(R.id.left_bg);
-		right_bg = (View)findViewById(R.id.right_bg);
+		left_bg = findViewById(R.id.left_bg);
+		right_bg = findViewById(R.id.right_bg);
 		time_tv = (TextView)findViewById(R.id.time_tv);
 	}
 	
