@@ -1,6 +1,7 @@
 package com.brideza.kafeiattendance.widget;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class MyDateWeekLayout extends RelativeLayout {
 	private OnClickListener leftClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			time -= 604800000;
+			time -= DateUtils.WEEK_IN_MILLIS;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			Date date = new Date(time);
 			tv_date.setText(format.format(date));
@@ -80,7 +81,7 @@ public class MyDateWeekLayout extends RelativeLayout {
 	private OnClickListener rightClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			time += 604800000;
+			time += DateUtils.WEEK_IN_MILLIS;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			Date date = new Date(time);
 			tv_date.setText(format.format(date));
