@@ -21,7 +21,7 @@ public class BufferedPageActivity extends Activity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 10:
+                case HttpProtocol.GET_ACCESS_SESS_OK:
                     try {
                         String jsonStr10 = (String) msg.obj;
                         JSONObject json10 = new JSONObject(jsonStr10);
@@ -76,7 +76,7 @@ public class BufferedPageActivity extends Activity {
         Intent intent = new Intent(BufferedPageActivity.this, DetectionService.class);
         startService(intent);
 
-        HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
+        HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, HttpProtocol.GET_ACCESS_SESS_OK);
 
     }
 

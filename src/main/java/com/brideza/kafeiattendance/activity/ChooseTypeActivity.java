@@ -78,9 +78,9 @@ public class ChooseTypeActivity extends Activity {
                         if (login_email.length() > 0) {
                             access_sess = SaveUserInfo.getInstance(ChooseTypeActivity.this).getACCESS_SESS();
                             if (access_sess == null || access_sess.length() <= 0) {
-                                HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
+                                HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, HttpProtocol.GET_ACCESS_SESS_OK);
                             } else {
-                                HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
+                                HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, HttpProtocol.LOGIN_3P_OK);
                             }
                         } else {
                             Toast.makeText(ChooseTypeActivity.this, "请填写邮箱！", Toast.LENGTH_SHORT).show();
@@ -111,19 +111,19 @@ public class ChooseTypeActivity extends Activity {
 
             switch (msg.what) {
 
-                case 10:
+                case HttpProtocol.GET_ACCESS_SESS_OK:
                     if (msg.obj != null)
                         try {
                             String jsonStr10 = (String) msg.obj;
                             JSONObject json10 = new JSONObject(jsonStr10);
                             String ACCESS_SESS = json10.optString("ACCESS_SESS");
                             SaveUserInfo.getInstance(ChooseTypeActivity.this).setACCESS_SESS(ACCESS_SESS);
-                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(ACCESS_SESS, bean.getOpenid()), handler, 34);
+                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(ACCESS_SESS, bean.getOpenid()), handler, HttpProtocol.LOGIN_3P_OK);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     break;
-                case 34:
+                case HttpProtocol.LOGIN_3P_OK:
                     if (msg.obj != null)
                         try {
                             String jsonStr34 = (String) msg.obj;

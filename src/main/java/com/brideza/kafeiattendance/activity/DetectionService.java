@@ -44,7 +44,7 @@ public class DetectionService extends Service {
 
     public void getData() {
 
-        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(DetectionService.this, getVersionName()), handler, 149);
+        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(DetectionService.this, getVersionName()), handler, HttpProtocol.UPDATE_APK);
     }
 
     // 下面接口返回结果
@@ -54,7 +54,7 @@ public class DetectionService extends Service {
             switch (msg.what) {
 
                 case HttpProtocol.REQUEST_ISFAIL:
-                case 149:
+                case HttpProtocol.UPDATE_APK:
                     if (msg.obj != null) {
                         try {
 

@@ -72,7 +72,7 @@ public class LoginActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 //获取钥匙
-                case 10:
+                case HttpProtocol.GET_ACCESS_SESS_OK:
                     try {
                         String jsonString = (String) msg.obj;
                         JSONObject json = new JSONObject(jsonString);
@@ -80,9 +80,9 @@ public class LoginActivity extends Activity {
                         //存储access_sess
                         SaveUserInfo.getInstance(LoginActivity.this).setACCESS_SESS(access_sess);
                         if (state.equals("login")) {
-                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
+                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, HttpProtocol.LOGIN_OK);
                         } else if (bean != null) {
-                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
+                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, HttpProtocol.LOGIN_3P_OK);
                             System.out.println("bean.getopenid=======" + bean.getOpenid());
                         }
                     } catch (JSONException e) {
@@ -92,7 +92,7 @@ public class LoginActivity extends Activity {
 
                     break;
                 //普通用户登录和企业用户登录
-                case 30:
+                case HttpProtocol.LOGIN_OK:
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -139,15 +139,15 @@ public class LoginActivity extends Activity {
                         dialog.show();
                         bean = (LoginBean) msg.obj;
                         if (access_sess != null && access_sess.length() > 0) {
-                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, 34);
+                            HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.login_3p_Params(access_sess, bean.getOpenid()), handler, HttpProtocol.LOGIN_3P_OK);
                             System.out.println("bean.getopenid=======" + bean.getOpenid());
                         } else {
-                            HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
+                            HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, HttpProtocol.GET_ACCESS_SESS_OK);
                         }
                     }
                     break;
                 //判断是否需要注册
-                case 34:
+                case HttpProtocol.LOGIN_3P_OK:
                     if (msg.obj != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -215,10 +215,10 @@ public class LoginActivity extends Activity {
                     email = login_email_et.getText().toString();
                     passWord = login_pass_et.getText().toString();
                     if (access_sess != null && access_sess.length() > 0) {
-                        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
+                        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, HttpProtocol.LOGIN_OK);
 
                     } else {
-                        HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
+                        HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, HttpProtocol.GET_ACCESS_SESS_OK);
                     }
 
                     break;
@@ -377,7 +377,7 @@ public class LoginActivity extends Activity {
         }
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra(LOGIN_OUT)) {
-            HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
+            HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, HttpProtocol.GET_ACCESS_SESS_OK);
         }
 
     }
@@ -421,7 +421,7 @@ public class LoginActivity extends Activity {
                 passWord = data.getStringExtra("passWord");
                 login_email_et.setText(email);
                 login_pass_et.setText(passWord);
-                HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, 30);
+                HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.loginParams(access_sess, email, passWord, ""), handler, HttpProtocol.LOGIN_OK);
             }
         }
     }

@@ -150,9 +150,9 @@ public class RegisterActivity extends Activity{
 									RegisterActivity.this).getACCESS_SESS();
 							if (access_sess == null || access_sess.length()<=0) {
 								// 先获取ACCESS_SESS，再注册
-								HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
+								HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, HttpProtocol.GET_ACCESS_SESS_OK);
 							}else{
-								HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.regParams(access_sess, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, 20);
+								HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.regParams(access_sess, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, HttpProtocol.REG_OK);
 							}
 						}
 					} else {
@@ -169,13 +169,13 @@ public class RegisterActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case HttpProtocol.GET_ACCESS_SESS_OK:
 				try {
 					String result = (String) msg.obj;
 					JSONObject json = new JSONObject(result);
 					String ACCESS_SESS = json.optString("ACCESS_SESS");
 					SaveUserInfo.getInstance(RegisterActivity.this).setACCESS_SESS(ACCESS_SESS);
-					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.regParams(ACCESS_SESS, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, 20);
+					HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.regParams(ACCESS_SESS, uuid_3p, getType(), email, passWord, confirm_passWord, phoneNum), handler, HttpProtocol.REG_OK);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity{
 				Toast.makeText(RegisterActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 20:  //post
+			case HttpProtocol.REG_OK:  //post
 				try {
 					String result = (String) msg.obj;
 					JSONObject json = new JSONObject(result);
