@@ -21,7 +21,7 @@ public class BufferedPageActivity extends Activity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 10:
+                case HttpProtocol.GET_ACCESS_SESS_OK:
                     try {
                         String jsonStr10 = (String) msg.obj;
                         JSONObject json10 = new JSONObject(jsonStr10);
@@ -34,15 +34,15 @@ public class BufferedPageActivity extends Activity {
                             finish();
                         } else {
                             // 没有取得钥匙：同网络出错，稍后进入登录页（登录时再取）
-                            sendEmptyMessage(1001);
+                            sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sendEmptyMessage(1001);
+                        sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                     }
 
                     break;
-                case 1001:
+                case HttpProtocol.REQUEST_ISFAIL:
                     new Thread() {
                         public void run() {
                             try {
@@ -76,7 +76,7 @@ public class BufferedPageActivity extends Activity {
         Intent intent = new Intent(BufferedPageActivity.this, DetectionService.class);
         startService(intent);
 
-        HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, 10);
+        HttpProtocol.requestDataByGet(HttpProtocol.SERVER_URL, handler, HttpProtocol.GET_ACCESS_SESS_OK);
 
     }
 

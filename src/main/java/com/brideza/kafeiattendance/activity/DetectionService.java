@@ -44,7 +44,7 @@ public class DetectionService extends Service {
 
     public void getData() {
 
-        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(DetectionService.this, getVersionName()), handler, 149);
+        HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(DetectionService.this, getVersionName()), handler, HttpProtocol.UPDATE_APK);
     }
 
     // 下面接口返回结果
@@ -53,8 +53,8 @@ public class DetectionService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 1001:
-                case 149:
+                case HttpProtocol.REQUEST_ISFAIL:
+                case HttpProtocol.UPDATE_APK:
                     if (msg.obj != null) {
                         try {
 
