@@ -88,7 +88,7 @@ public class AddSpecialRuleActivity extends Activity{
 				if (dialog.isShowing()){
 					dialog.dismiss();
 				}
-				Toast.makeText(AddSpecialRuleActivity.this, "请检查网络设备", 0).show();
+				Toast.makeText(AddSpecialRuleActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -131,7 +131,7 @@ public class AddSpecialRuleActivity extends Activity{
 			public void onClick(View arg0) {
 				int flag = TimeUtils.conpareTime(from.getText().toString(), to.getText().toString());
 				if (flag > 0){
-					Toast.makeText(AddSpecialRuleActivity.this, "结束时间不能小于开始时间", 0).show();
+					Toast.makeText(AddSpecialRuleActivity.this, "结束时间不能小于开始时间", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				dialog.show();

@@ -215,7 +215,7 @@ public class QueryAttendanceRecord extends Activity implements XListView.IXListV
 									R.string.default_text));
 						} else {
 							Toast.makeText(QueryAttendanceRecord.this,
-									json.optString("comment"), 0).show();
+									json.optString("comment"), Toast.LENGTH_SHORT).show();
 							if (json.optString("failed_code").equals("100")) {
 								SaveUserInfo.getInstance(
 										QueryAttendanceRecord.this)
@@ -246,7 +246,7 @@ public class QueryAttendanceRecord extends Activity implements XListView.IXListV
 				break;
 
 			case 1001:
-				Toast.makeText(QueryAttendanceRecord.this, "请检查网络设备", 0).show();
+				Toast.makeText(QueryAttendanceRecord.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 				if (attList.size() > 0) {
 					listview.setVisibility(View.VISIBLE);
 					default_text.setVisibility(View.GONE);

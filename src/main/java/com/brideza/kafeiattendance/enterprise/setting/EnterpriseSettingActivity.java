@@ -194,7 +194,7 @@ public class EnterpriseSettingActivity extends Activity{
 				break;
 				
 			case 1001://网络异常
-				Toast.makeText(EnterpriseSettingActivity.this, "请检查网络设备！", 0).show();
+				Toast.makeText(EnterpriseSettingActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 				progress.stop();
 				default_text.setText(getResources().getString(R.string.default_text));
 				break;
