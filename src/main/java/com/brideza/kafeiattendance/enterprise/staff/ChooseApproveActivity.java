@@ -93,14 +93,14 @@ public class ChooseApproveActivity extends Activity implements SwipeMenuListView
 			progress.start();
 			default_text.setText("正在加载...");
 		}
-		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.get_all_staff_Params(ChooseApproveActivity.this, SaveUserInfo.getInstance(ChooseApproveActivity.this).getCOM_ID()), handler, 110);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.get_all_staff_Params(ChooseApproveActivity.this, SaveUserInfo.getInstance(ChooseApproveActivity.this).getCOM_ID()), handler, HttpProtocol.GET_ALL_STAFF_OK);
 	}
 	
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 110://获取所有员工信息
+			case HttpProtocol.GET_ALL_STAFF_OK://获取所有员工信息
 				if(msg.obj!=null){
 					try {
 						list = new ArrayList<QiYeStaffBean>();
@@ -150,7 +150,7 @@ public class ChooseApproveActivity extends Activity implements SwipeMenuListView
 					}
 				}
 				break;
-			case 1001://请求服务器错误
+			case HttpProtocol.REQUEST_ISFAIL://请求服务器错误
 				Toast.makeText(ChooseApproveActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 				if(list.size()>0){
 					listview.setVisibility(View.VISIBLE);

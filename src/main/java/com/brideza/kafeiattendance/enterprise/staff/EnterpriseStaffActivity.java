@@ -169,14 +169,14 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 			progress.start();
 			default_text.setText("正在加载...");
 		}
-		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.group_staff_get_Params(EnterpriseStaffActivity.this, SaveUserInfo.getInstance(EnterpriseStaffActivity.this).getCOM_ID()), handler, 100);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.group_staff_get_Params(EnterpriseStaffActivity.this, SaveUserInfo.getInstance(EnterpriseStaffActivity.this).getCOM_ID()), handler, HttpProtocol.GROUP_STAFF_GET_OK);
 	}
 	
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case HttpProtocol.GROUP_STAFF_GET_OK:
 				if(msg.obj!=null){
 					try {
 						list = new ArrayList<QiYeStaffBean>();
@@ -223,7 +223,7 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 					}
 				}
 				break;
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(EnterpriseStaffActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 				if(list.size()>0){
 					listview.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 						delBean = (QiYeStaffBean) adapter.getItem(position);
 						//请求删除员工接口
 						HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.group_staff_remove_Params(
-								EnterpriseStaffActivity.this, SaveUserInfo.getInstance(EnterpriseStaffActivity.this).getCOM_ID(), delBean.getStaff_db_id()), handler, 104);
+								EnterpriseStaffActivity.this, SaveUserInfo.getInstance(EnterpriseStaffActivity.this).getCOM_ID(), delBean.getStaff_db_id()), handler, HttpProtocol.GROUP_STAFF_REMOVE_OK);
 					}
 				});
 				view.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 				deleteDialog.setCancelable(true);
 				deleteDialog.show();
 				break;
-			case 104://请求删除员工接口返回
+			case HttpProtocol.GROUP_STAFF_REMOVE_OK://请求删除员工接口返回
 				if(msg.obj!=null){
 					try {
 						JSONObject json = new JSONObject((String)msg.obj);

@@ -82,7 +82,7 @@ public class TheNewStaffActivity extends Activity {
 						SaveUserInfo.getInstance(TheNewStaffActivity.this).getCOM_ID(),
 						bean.getStaff_db_id()),
 						handler,
-						102);//获取员工信息
+						HttpProtocol.GROUP_STAFF_ONE_GET_OK);//获取员工信息
 				two_code_iv.setVisibility(View.INVISIBLE);
 				//传过来的人员
 				login_email.setText(bean.getLogin_email());
@@ -125,7 +125,7 @@ public class TheNewStaffActivity extends Activity {
 								approve_USER_NAME,
 								yao_qin_yu.getText().toString()),
 								handler, 
-								101);
+								HttpProtocol.GROUP_STAFF_ADD_OK);
 						System.out.println("员工邮箱=="+login_email.getText().toString()+
 								"公司ID=="+SaveUserInfo.getInstance(TheNewStaffActivity.this).getCOM_ID());
 					}else{
@@ -144,7 +144,7 @@ public class TheNewStaffActivity extends Activity {
 								staff_id.getText().toString(),
 								approve_USER_NAME),
 								handler, 
-								103);
+								HttpProtocol.GROUP_STAFF_UPDATA_OK);
 					}
 				}
 			}
@@ -195,7 +195,7 @@ public class TheNewStaffActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:
+			case HttpProtocol.GROUP_STAFF_ADD_OK:
 				if (msg.obj!=null) {
 					try {
 						if (dialog.isShowing()) {
@@ -226,7 +226,7 @@ public class TheNewStaffActivity extends Activity {
 					}
 				}
 				break;
-			case 102:
+			case HttpProtocol.GROUP_STAFF_ONE_GET_OK:
 				if (msg.obj!=null) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -254,7 +254,7 @@ public class TheNewStaffActivity extends Activity {
 					}
 				}
 				break;
-			case 103:
+			case HttpProtocol.GROUP_STAFF_UPDATA_OK:
 				if (msg.obj!=null) {
 					try {
 						if (dialog.isShowing()) {
@@ -286,7 +286,7 @@ public class TheNewStaffActivity extends Activity {
 					}
 				}
 				break;
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
