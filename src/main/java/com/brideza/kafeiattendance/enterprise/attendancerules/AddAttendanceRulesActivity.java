@@ -91,7 +91,7 @@ public class AddAttendanceRulesActivity extends Activity {
                     dialog.show();
                     bean.setTitle(title);
                     HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_regular_add_Params(AddAttendanceRulesActivity.this,
-                            SaveUserInfo.getInstance(AddAttendanceRulesActivity.this).getCOM_ID(), title , bean.getLeft_time(), bean.getRight_time()), handler, 91);
+                            SaveUserInfo.getInstance(AddAttendanceRulesActivity.this).getCOM_ID(), title , bean.getLeft_time(), bean.getRight_time()), handler, HttpProtocol.ADD_RULE_REGULAR_OK);
                 }else {
                     Toast.makeText(AddAttendanceRulesActivity.this,"请填写考勤名称，选择时间",Toast.LENGTH_SHORT).show();
                 }
@@ -226,7 +226,7 @@ public class AddAttendanceRulesActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 91://添加规则请求返回
+                case HttpProtocol.ADD_RULE_REGULAR_OK://添加规则请求返回
                     if(msg.obj != null){
                         try {
                             if (dialog.isShowing())
@@ -257,7 +257,7 @@ public class AddAttendanceRulesActivity extends Activity {
 
                     break;
 
-                case 1001://网络请求失败
+                case HttpProtocol.REQUEST_ISFAIL://网络请求失败
                     if (dialog.isShowing())
                         dialog.dismiss();
                     Toast.makeText(AddAttendanceRulesActivity.this, "请检查网络设备",

@@ -52,7 +52,7 @@ public class AddSpecialRuleActivity extends Activity{
 
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-			case 94:
+			case HttpProtocol.ADD_RULE_SPECIAL_OK:
 				if (msg.obj != null) {
 					try {
 						if (dialog.isShowing()){
@@ -84,7 +84,7 @@ public class AddSpecialRuleActivity extends Activity{
 					}
 				}
 				break;
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				if (dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -149,7 +149,7 @@ public class AddSpecialRuleActivity extends Activity{
 				Date date = new Date(ltwo);
 				bean.setTo_date(sdf.format(date));
 				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_add_Params(AddSpecialRuleActivity.this, SaveUserInfo.getInstance(AddSpecialRuleActivity.this).getCOM_ID(), from.getText().toString(), bean.getTo_date(), getIsKaoqin()),
-						handler, 94);
+						handler, HttpProtocol.ADD_RULE_SPECIAL_OK);
 			}
 		});
 		cb = (CheckBox) findViewById(R.id.cb);

@@ -155,7 +155,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_regular_remove_Params(
 						EnterpriseAttendanceRulesActivity.this, 
 						SaveUserInfo.getInstance(EnterpriseAttendanceRulesActivity.this).getCOM_ID(), 
-						delBean.getKaoqin_id()), handler, 92);
+						delBean.getKaoqin_id()), handler, HttpProtocol.REMOVE_RULE_REGULAR_OK);
 				return false;
 			}
 		});
@@ -198,7 +198,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 			default_text.setText("正在加载...");
 		}
 		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.kaoqin_rule_regular_list_get_Params(
-				EnterpriseAttendanceRulesActivity.this, SaveUserInfo.getInstance(EnterpriseAttendanceRulesActivity.this).getCOM_ID()), handler, 90);
+				EnterpriseAttendanceRulesActivity.this, SaveUserInfo.getInstance(EnterpriseAttendanceRulesActivity.this).getCOM_ID()), handler, HttpProtocol.GET_RULE_REGULAR_OK);
 	}
 	
 	@Override
@@ -255,7 +255,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 90: 
+			case HttpProtocol.GET_RULE_REGULAR_OK: 
 				if (msg.obj != null) {
 					try {
 						list = new ArrayList<RuleRegularBean>();
@@ -305,7 +305,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 					}
 				}
 				break;
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				dialog.dismiss();
 				Toast.makeText(EnterpriseAttendanceRulesActivity.this, "请检测你的网络设备！", Toast.LENGTH_SHORT).show();
 				if (list.size() > 0) {
@@ -316,7 +316,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 				progress.stop();
 				default_text.setText(getResources().getString(R.string.default_text));
 				break;
-			case 92:
+			case HttpProtocol.REMOVE_RULE_REGULAR_OK:
 				dialog.dismiss();
 				if(msg.obj != null){
 					try {

@@ -261,7 +261,7 @@ public class PTMQActivity extends Activity {
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 96:
+			case HttpProtocol.GET_RULE_NORMAL_OK:
 				if (msg.obj != null) {
 					JSONObject json;
 					try {
@@ -344,7 +344,7 @@ public class PTMQActivity extends Activity {
 					}
 				}
 				break;
-			case 97:
+			case HttpProtocol.RULE_NORMAL__UPDATA_OK:
 				if (msg.obj != null) {
 					JSONObject json;
 					try {
@@ -376,7 +376,7 @@ public class PTMQActivity extends Activity {
 				}
 				break;
 			// network failure
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(PTMQActivity.this, "请检查网络设备",
 						Toast.LENGTH_SHORT).show();
 				if (!TAG.equals("upData")) {
@@ -397,7 +397,7 @@ public class PTMQActivity extends Activity {
 		TAG = "getData";
 		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol
 				.rule_normal_neednot_get_Params(this, SaveUserInfo
-						.getInstance(this).getCOM_ID()), handler, 96);
+						.getInstance(this).getCOM_ID()), handler, HttpProtocol.GET_RULE_NORMAL_OK);
 	}
 
 	private void upData() {
@@ -411,7 +411,7 @@ public class PTMQActivity extends Activity {
 						bean.getNational_holiday_if(),
 						bean.getWeekend_2days_if(),
 						bean.getWeekend_sat_only_if(),
-						bean.getWeekend_sun_only_if()), handler, 97);
+						bean.getWeekend_sun_only_if()), handler, HttpProtocol.RULE_NORMAL__UPDATA_OK);
 		System.out.println("双休=="+bean.getWeekend_2days_if()+"六休===="+bean.getWeekend_sat_only_if()+"日休==="+bean.getWeekend_sun_only_if());
 	}
 

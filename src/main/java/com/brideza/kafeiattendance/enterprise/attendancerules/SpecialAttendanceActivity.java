@@ -191,7 +191,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 		    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				dialog.show();
 				delBean=list.get(position);
-				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_remove_Params(SpecialAttendanceActivity.this, SaveUserInfo.getInstance(SpecialAttendanceActivity.this).getCOM_ID(), delBean.getSpecial_kaoqin_id()), handler, 95);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_remove_Params(SpecialAttendanceActivity.this, SaveUserInfo.getInstance(SpecialAttendanceActivity.this).getCOM_ID(), delBean.getSpecial_kaoqin_id()), handler, HttpProtocol.REMOVE_RULE_SPECIAL_OK);
 		        return false;
 		    }
 		});
@@ -246,7 +246,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 		}
 		ref_to_datetime=to_year+"-"+to_month+"-01";
 		
-		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_get_Params(SpecialAttendanceActivity.this, SaveUserInfo.getInstance(SpecialAttendanceActivity.this).getCOM_ID(), ref_from_datetime, ref_to_datetime), handler, 93);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_get_Params(SpecialAttendanceActivity.this, SaveUserInfo.getInstance(SpecialAttendanceActivity.this).getCOM_ID(), ref_from_datetime, ref_to_datetime), handler, HttpProtocol.GET_RULE_SPECIAL_OK);
 	}
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -273,7 +273,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 95:
+			case HttpProtocol.REMOVE_RULE_SPECIAL_OK:
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -308,7 +308,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 					}
 				}
 				break;
-			case 93:
+			case HttpProtocol.GET_RULE_SPECIAL_OK:
 				if(msg.obj != null){
 					try {
 						list=new ArrayList<RuleSpecialBean>();
@@ -360,7 +360,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 				}
 				break;
 				
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}
