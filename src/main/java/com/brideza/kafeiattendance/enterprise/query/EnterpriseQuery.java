@@ -114,13 +114,13 @@ public class EnterpriseQuery extends Activity implements SwipeMenuListView.IXLis
 
         HttpProtocol.requestDataByPost(
                 HttpProtocol.SERVER_URL,
-                HttpProtocol.get_all_staff_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, 110);
+                HttpProtocol.get_all_staff_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, HttpProtocol.GET_ALL_STAFF_OK);
     }
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 110:
+                case HttpProtocol.GET_ALL_STAFF_OK:
                     if (msg.obj != null) {
                         try {
                             list = new ArrayList<QiYeStaffBean>();
@@ -166,7 +166,7 @@ public class EnterpriseQuery extends Activity implements SwipeMenuListView.IXLis
                         }
                     }
                     break;
-                case 1001:
+                case HttpProtocol.REQUEST_ISFAIL:
                     Toast.makeText(EnterpriseQuery.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
                     if (list.size() > 0) {
                         listview.setVisibility(View.VISIBLE);

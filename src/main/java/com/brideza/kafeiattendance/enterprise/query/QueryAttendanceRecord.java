@@ -144,14 +144,14 @@ public class QueryAttendanceRecord extends Activity implements XListView.IXListV
 				HttpProtocol.get_attendance_record_Params(this,
 						SaveUserInfo.getInstance(this).getCOM_ID(),
 						QueryDatailActivity.bean.getStaff_db_id(),
-						time_tv.getText().toString()), handler, 120);
+						time_tv.getText().toString()), handler, HttpProtocol.GET_ATTENDANCE_RECORD);
 	}
 
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 120:
+			case HttpProtocol.GET_ATTENDANCE_RECORD:
 				if (msg.obj != null) {
 					try {
 						subList = new ArrayList<SubAttendanceRecordBean>();
@@ -245,7 +245,7 @@ public class QueryAttendanceRecord extends Activity implements XListView.IXListV
 				}
 				break;
 
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(QueryAttendanceRecord.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 				if (attList.size() > 0) {
 					listview.setVisibility(View.VISIBLE);

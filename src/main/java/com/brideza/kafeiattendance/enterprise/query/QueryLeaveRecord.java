@@ -54,7 +54,7 @@ public class QueryLeaveRecord extends Activity implements SwipeMenuListView.IXLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 121:
+			case HttpProtocol.GET_LEAVE_RECORD:
 				if(msg.obj != null){
 					String jsonstr = (String) msg.obj;
 					System.out.println("请假列表===="+jsonstr);
@@ -96,7 +96,7 @@ public class QueryLeaveRecord extends Activity implements SwipeMenuListView.IXLi
 					}
 				}	
 				break;
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				Toast.makeText(getApplicationContext(), "请检查网络设备", Toast.LENGTH_SHORT).show();
 				if(dayOfflistBean != null && dayOfflistBean.record.size() > 0){
 					listview.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class QueryLeaveRecord extends Activity implements SwipeMenuListView.IXLi
 				HttpProtocol.get_leave_record_Params(QueryLeaveRecord.this, com_id,
 						QueryDatailActivity.bean.getStaff_db_id(),
 						ref_from_datetime,ref_to_datetime),
-						handler, 121);
+						handler, HttpProtocol.GET_LEAVE_RECORD);
 	}
 	private int dp2px(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
