@@ -103,11 +103,11 @@ public class EnterpriseSettingActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendEmptyMessage(1001);
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;
-			case 149://版本
+			case HttpProtocol.UPDATE_APK://版本
 				if (msg.obj!=null) {
 					try {
 						JSONObject json=new JSONObject((String)msg.obj);
@@ -193,7 +193,7 @@ public class EnterpriseSettingActivity extends Activity{
 				}
 				break;
 				
-			case 1001://网络异常
+			case HttpProtocol.REQUEST_ISFAIL://网络异常
 				Toast.makeText(EnterpriseSettingActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 				progress.stop();
 				default_text.setText(getResources().getString(R.string.default_text));
@@ -299,7 +299,7 @@ public class EnterpriseSettingActivity extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {
-				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(EnterpriseSettingActivity.this, getVersionName()), handler, 149);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(EnterpriseSettingActivity.this, getVersionName()), handler, HttpProtocol.UPDATE_APK);
 			}
 		});
 		

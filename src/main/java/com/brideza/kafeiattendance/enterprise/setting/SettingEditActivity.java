@@ -97,7 +97,7 @@ public class SettingEditActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 141: // 修改密码
+			case HttpProtocol.REST_PASS_WORD: // 修改密码
 				if (null != msg.obj) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -116,7 +116,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 142: // 企业简介
+			case HttpProtocol.REST_BRIEF_NAME: // 企业简介
 				if (null != msg.obj) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -136,7 +136,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 143: // 电话号码
+			case HttpProtocol.REST_PHONE_NUM: // 电话号码
 				if (null != msg.obj) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -155,7 +155,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 144: // 网址
+			case HttpProtocol.REST_WEB: // 网址
 				if (null != msg.obj) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -175,7 +175,7 @@ public class SettingEditActivity extends BaseActivity {
 				}
 				break;
 
-			case 145: // 主营业务
+			case HttpProtocol.REST_MAIN_BUSSINESS: // 主营业务
 				if (null != msg.obj) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -194,7 +194,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 146: // 所在地区
+			case HttpProtocol.REST_WHERE: // 所在地区
 				if (null != msg.obj) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -214,7 +214,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 147: // 企业全称
+			case HttpProtocol.REST_COM_DETAIL_NAME: // 企业全称
 				if (null != msg.obj) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -233,7 +233,7 @@ public class SettingEditActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 148: // 企业详细地址
+			case HttpProtocol.REST_COM_DETAIL_ADDRESS: // 企业详细地址
 				if (null != msg.obj) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -300,7 +300,7 @@ public class SettingEditActivity extends BaseActivity {
 										old_word.getText().toString(),
 										new_word.getText().toString(),
 										confirm_word.getText().toString()),
-								handler, 141);
+								handler, HttpProtocol.REST_PASS_WORD);
 					} else {
 						Toast.makeText(SettingEditActivity.this, "输入有误", Toast.LENGTH_SHORT).show();
 					}
@@ -313,7 +313,7 @@ public class SettingEditActivity extends BaseActivity {
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "2",
 										brief_name, "", ""),
-								handler, 142);
+								handler, HttpProtocol.REST_BRIEF_NAME);
 					} else {
 						finish();
 					}
@@ -326,7 +326,7 @@ public class SettingEditActivity extends BaseActivity {
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "3", phone,
 										"", ""),
-								handler, 143);
+								handler, HttpProtocol.REST_PHONE_NUM);
 					} else {
 						finish();
 					}
@@ -339,7 +339,7 @@ public class SettingEditActivity extends BaseActivity {
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "4", web, "",
 										""),
-								handler, 144);
+								handler, HttpProtocol.REST_WEB);
 					} else {
 						finish();
 					}
@@ -352,7 +352,7 @@ public class SettingEditActivity extends BaseActivity {
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "5",
 										main_bussiness, "", ""),
-								handler, 145);
+								handler, HttpProtocol.REST_MAIN_BUSSINESS);
 					} else {
 						finish();
 					}
@@ -367,7 +367,7 @@ public class SettingEditActivity extends BaseActivity {
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "6", where1,
 										where2, ""),
-								handler, 146);
+								handler, HttpProtocol.REST_WHERE);
 					} else {
 						finish();
 					}
@@ -380,7 +380,7 @@ public class SettingEditActivity extends BaseActivity {
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "8",
 										detail_name, "", ""),
-								handler, 147);
+								handler, HttpProtocol.REST_COM_DETAIL_NAME);
 						System.out.println("修改后的名字==" + other_ev.getText().toString());
 					} else {
 						finish();
@@ -394,7 +394,7 @@ public class SettingEditActivity extends BaseActivity {
 								HttpProtocol.setting_update_info_Params(SettingEditActivity.this,
 										SaveUserInfo.getInstance(SettingEditActivity.this).getCOM_ID(), "7",
 										detail_address, "", ""),
-								handler, 148);
+								handler, HttpProtocol.REST_COM_DETAIL_ADDRESS);
 
 					} else {
 						finish();
