@@ -32,7 +32,7 @@ public class EnterpriseHelpActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 150:
+			case HttpProtocol.GET_HELP_OK:
 				if(msg.obj!=null){
 					try {
 						JSONObject json = new JSONObject((String)msg.obj);
@@ -105,7 +105,7 @@ public class EnterpriseHelpActivity extends Activity {
 	}
 	
 	private void getData() {
-		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.get_help_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, 150);
+		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.get_help_Params(this, SaveUserInfo.getInstance(this).getCOM_ID()), handler, HttpProtocol.GET_HELP_OK);
 	}
 	
 	

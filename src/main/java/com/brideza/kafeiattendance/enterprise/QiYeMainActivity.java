@@ -78,7 +78,7 @@ public class QiYeMainActivity extends ActivityGroup {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001: {
+			case HttpProtocol.REQUEST_ISFAIL: {
 				Toast.makeText(QiYeMainActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 				SaveUserInfo.getInstance(QiYeMainActivity.this).deleteUserInfo();
 				Intent intent = new Intent(QiYeMainActivity.this,LoginActivity.class);
@@ -87,7 +87,7 @@ public class QiYeMainActivity extends ActivityGroup {
 				QiYeMainActivity.this.finish();
 				break;
 			}
-			case 40:
+			case HttpProtocol.GET_MENU_OK:
 				if (msg.obj != null) {
 					try {
 						if(dialog.isShowing()) dialog.dismiss();
@@ -219,7 +219,7 @@ public class QiYeMainActivity extends ActivityGroup {
 		opr_id = SaveUserInfo.getInstance(QiYeMainActivity.this).getOPR_ID();
 		HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 				HttpProtocol.get_main_menu_Params(access_sess, login_sess,
-				login_type, user_name, opr_id), handler, 40);
+				login_type, user_name, opr_id), handler, HttpProtocol.GET_MENU_OK);
 		System.out.println("LOGIN_TYPE="+login_type+",USER_NAME="+user_name+",OPR_ID="+opr_id+",opr_type=overall_get_main_menu,menu_type=1");
 	}
 	@Override

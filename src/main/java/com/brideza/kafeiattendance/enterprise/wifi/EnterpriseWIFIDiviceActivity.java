@@ -150,7 +150,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
                 delwifiBean = mlist.get(position);
                 HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
                         HttpProtocol.wifi_device_remove_Params(EnterpriseWIFIDiviceActivity.this, SaveUserInfo.getInstance(EnterpriseWIFIDiviceActivity.this).getCOM_ID(), delwifiBean.getWifi_id()),
-                        handler, 80);
+                        handler, HttpProtocol.REMOVE_WIFI_DIVICE);
                 return false;
             }
         });
@@ -200,14 +200,14 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
 
         HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.wifi_devices_list_get_Params
                         (EnterpriseWIFIDiviceActivity.this, SaveUserInfo.getInstance(EnterpriseWIFIDiviceActivity.this).getCOM_ID()),
-                handler, 50);
+                handler, HttpProtocol.GET_WIFI_LIST);
     }
 
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case HttpProtocol.REQUEST_ISFAIL:
                     dialog.dismiss();
                     Toast.makeText(EnterpriseWIFIDiviceActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
                     if (mlist.size() > 0) {
@@ -219,7 +219,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
                     default_text.setText(getResources().getString(R.string.wifi_list_motion));
                     break;
 
-                case 50:
+                case HttpProtocol.GET_WIFI_LIST:
                     if (null != msg.obj) {
                         try {
                             mlist = new ArrayList<WIFIDiviceBean>();
@@ -268,7 +268,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
                         }
                     }
                     break;
-                case 80:
+                case HttpProtocol.REMOVE_WIFI_DIVICE:
                     dialog.dismiss();
                     if (null != msg.obj) {
                         try {
