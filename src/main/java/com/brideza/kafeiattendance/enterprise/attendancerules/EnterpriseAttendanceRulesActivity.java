@@ -246,8 +246,7 @@ public class EnterpriseAttendanceRulesActivity extends Activity implements Swipe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 667 is the result code returned after a rule was added
-		if(requestCode == ADD_CODE && resultCode == 667){
+		if(requestCode == ADD_CODE && resultCode == AddAttendanceRulesActivity.ADD_OK){
 			getData(false);
 		}
 	}

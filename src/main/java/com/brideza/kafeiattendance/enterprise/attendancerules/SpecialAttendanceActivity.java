@@ -404,7 +404,7 @@ public class SpecialAttendanceActivity extends Activity implements SwipeMenuList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode==ADD_CODE && resultCode==556){
+		if(requestCode==ADD_CODE && resultCode==AddSpecialRuleActivity.ADD_OK){
 			getData(false);
 		}
 	}

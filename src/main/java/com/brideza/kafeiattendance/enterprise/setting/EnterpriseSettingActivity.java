@@ -402,7 +402,7 @@ public class EnterpriseSettingActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case GO_CHANGE_BRIEF_NAME:
-			if (resultCode==10009) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_BRIEF_NAME) {
 				com_brief_name=data.getStringExtra("ok");
 				about_tv.setText(com_brief_name);
 				
@@ -413,25 +413,25 @@ public class EnterpriseSettingActivity extends Activity{
 			}
 			break;
 		case GO_CHANGE_PHONE:
-			if (resultCode==10010) {
+			if (resultCode==SettingEditActivity.To_CHANGE_PHONE) {
 				phone=data.getStringExtra("ok");
 				phone_tv.setText(phone);
 			}
 			break;
 		case GO_CHANGE_WEB:
-			if (resultCode==10011) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_WEB) {
 				web=data.getStringExtra("ok");
 				website_tv.setText(web);
 			}
 			break;
 		case GO_CHANGE_BUSS:
-			if (resultCode==10012) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_BUSS) {
 				main_bussiness=data.getStringExtra("ok");
 				business_tv.setText(main_bussiness);
 			}
 			break;
 		case GO_CHANGE_WHRER:
-			if (resultCode==10013) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_WHRER) {
 				where_1=data.getStringExtra("ok");
 				where_2=data.getStringExtra("where2");
 				
@@ -439,13 +439,13 @@ public class EnterpriseSettingActivity extends Activity{
 			}
 			break;
 		case GO_CHANGE_DETAIL_NAME:
-			if (resultCode==10014) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_DETAIL_NAME) {
 				com_detail_name=data.getStringExtra("ok");
 				full_name_tv.setText(com_detail_name);
 			}
 			break;
 		case GO_CHANGE_DETAIL_ADDRESS:
-			if (resultCode==10015) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_DETAIL_ADDRESS) {
 				com_detail_address=data.getStringExtra("ok");
 				full_address_tv.setText(com_detail_address);
 			}

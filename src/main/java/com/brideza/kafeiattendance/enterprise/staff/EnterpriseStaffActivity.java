@@ -337,10 +337,10 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == ADD_STAFF_CODE &&resultCode == 450){//添加成功返回
+		if(requestCode == ADD_STAFF_CODE &&resultCode == TheNewStaffActivity.ADD_OK){//添加成功返回
 			getData(false);
         }
-		if(requestCode == CHANGE_STAFF_CODE &&resultCode == 451){//修改成功返回
+		if(requestCode == CHANGE_STAFF_CODE &&resultCode == TheNewStaffActivity.CHANGE_OK){//修改成功返回
 			getData(false);
         }
 	}

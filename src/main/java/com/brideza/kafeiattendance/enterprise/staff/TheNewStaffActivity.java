@@ -175,7 +175,7 @@ public class TheNewStaffActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == CHOOSE_APPROVE){//选择审批人回来的
-			if(resultCode == 455){//选取完毕
+			if(resultCode == ChooseApproveActivity.CHOOSE_APPROVE_OK){//选取完毕
 				newBean = (QiYeStaffBean) data.getSerializableExtra("bean");
 				if(newBean.getName().length()>0){
 					shen_pi_tv.setText(newBean.getName());
@@ -185,7 +185,7 @@ public class TheNewStaffActivity extends Activity {
 				approve_USER_NAME  = newBean.getLogin_email();
 			}
 		}else if(requestCode == SCAN_TWO_CODE){
-			if(resultCode == 457){//扫描成功
+			if(resultCode == ScanTwoCodeActivity.SCAN_OK){//扫描成功
 				String scanResult = data.getStringExtra("str");
 				login_email.setText(scanResult);
 			}

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class AddWiFiDiviceActivity extends Activity {
 
     private static final String ADD_WIFI = "add_wifi";
-    private final static int ADD_OK = 779;//新增成功
-    private final static int CHANGE_OK = 780;//修改成功
+    final static int ADD_OK = 779;//新增成功
+    final static int CHANGE_OK = 780;//修改成功
 
     private MyTopView top_view;
     private TextView macip_tv;

@@ -357,7 +357,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ADD_WIFI_CODE) {
             switch (resultCode) {
-                case 779:
+                case AddWiFiDiviceActivity.ADD_OK:
                     WIFIDiviceBean newBean = (WIFIDiviceBean) data.getSerializableExtra("AddNewBean");
                     mlist.add(newBean);
                     mAdapter.setList(mlist);
@@ -368,7 +368,7 @@ public class EnterpriseWIFIDiviceActivity extends Activity implements SwipeMenuL
             }
         } else if (requestCode == CHANGE_WIFI_CODE) {
             switch (resultCode) {
-                case 780:
+                case AddWiFiDiviceActivity.CHANGE_OK:
                     WIFIDiviceBean newBean = (WIFIDiviceBean) data.getSerializableExtra("ChangeNewBean");
                     for (WIFIDiviceBean b : mlist) {
                         if (b.getWifi_id().equals(newBean.getWifi_id())) {
