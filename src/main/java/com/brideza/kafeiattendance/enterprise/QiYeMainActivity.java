@@ -295,7 +295,7 @@ public class QiYeMainActivity extends ActivityGroup {
 				final String url = arg1.getStringExtra("path");
 				final String new_version = arg1.getStringExtra("new_version");
 				final Dialog dialog = new Dialog(QiYeMainActivity.this,R.style.dialog);
-				View view =((LayoutInflater) QiYeMainActivity.this.getSystemService("layout_inflater"))
+				View view =((LayoutInflater) QiYeMainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.dialog_updateapk, null);
 				view.findViewById(R.id.justdo_tv).setOnClickListener(new View.OnClickListener() {
 							
@@ -303,7 +303,7 @@ public class QiYeMainActivity extends ActivityGroup {
 							public void onClick(View v) {
 								dialog.dismiss();
 								try {
-									Intent browserIntent = new Intent("android.intent.action.VIEW");
+									Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 									if(url.startsWith("http://") || url.startsWith("https://"))
 										browserIntent.setData(Uri.parse(url));
 									startActivity(browserIntent);

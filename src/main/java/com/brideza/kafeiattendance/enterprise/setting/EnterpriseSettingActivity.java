@@ -150,7 +150,7 @@ public class EnterpriseSettingActivity extends Activity{
 									public void onClick(View v) {
 										dialog.dismiss();
 										try {
-											Intent intent = new Intent("android.intent.action.VIEW");
+											Intent intent = new Intent(Intent.ACTION_VIEW);
 											if (url.startsWith("http://") || url.startsWith("https://")) {
 												intent.setData(Uri.parse(url));
 											}
