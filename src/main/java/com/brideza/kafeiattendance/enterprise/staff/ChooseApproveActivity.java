@@ -85,8 +85,8 @@ public class ChooseApproveActivity extends Activity implements SwipeMenuListView
 		});
 	}
 	
-	private void getData(boolean bb){
-		if(bb){
+	private void getData(boolean isFirst){
+		if(isFirst){
 			listview.setVisibility(View.GONE);
 			default_text.setVisibility(View.VISIBLE);
 			load_text.setVisibility(View.VISIBLE);

@@ -161,8 +161,8 @@ public class EnterpriseStaffActivity extends Activity implements SwipeMenuListVi
 		});
 	}
 	
-	private void getData(boolean bb){
-		if(bb){
+	private void getData(boolean isFirst){
+		if(isFirst){
 			listview.setVisibility(View.GONE);
 			default_text.setVisibility(View.VISIBLE);
 			load_text.setVisibility(View.VISIBLE);
