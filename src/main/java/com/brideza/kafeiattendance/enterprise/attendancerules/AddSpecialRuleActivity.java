@@ -144,9 +144,9 @@ public class AddSpecialRuleActivity extends Activity{
 					e.printStackTrace();
 				}
 				// the end date is sent as the day after the selected one
-				long lone = c.getTimeInMillis();
-				long ltwo = lone + 86400000l;
-				Date date = new Date(ltwo);
+				long toTime = c.getTimeInMillis();
+				long nextDayTime = toTime + 86400000l;
+				Date date = new Date(nextDayTime);
 				bean.setTo_date(sdf.format(date));
 				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_add_Params(AddSpecialRuleActivity.this, SaveUserInfo.getInstance(AddSpecialRuleActivity.this).getCOM_ID(), from.getText().toString(), bean.getTo_date(), getIsKaoqin()),
 						handler, HttpProtocol.ADD_RULE_SPECIAL_OK);
