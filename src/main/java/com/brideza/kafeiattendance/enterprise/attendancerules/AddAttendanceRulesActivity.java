@@ -239,10 +239,10 @@ public class AddAttendanceRulesActivity extends Activity {
                                     Intent intent = new Intent(AddAttendanceRulesActivity.this, LoginActivity.class);
                                     intent.putExtra("login_out", "0");
                                     startActivity(intent);
-                                    Intent intent11 = new Intent();
-                                    intent11.setAction("SUCC");
-                                    intent11.putExtra("login_out", "");
-                                    sendBroadcast(intent11);
+                                    Intent finishIntent = new Intent();
+                                    finishIntent.setAction("SUCC");
+                                    finishIntent.putExtra("login_out", "");
+                                    sendBroadcast(finishIntent);
                                     AddAttendanceRulesActivity.this.finish();
                                 }
                             } else {

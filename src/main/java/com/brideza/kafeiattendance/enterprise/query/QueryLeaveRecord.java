@@ -79,10 +79,10 @@ public class QueryLeaveRecord extends Activity implements SwipeMenuListView.IXLi
 								Intent intent = new Intent(QueryLeaveRecord.this,LoginActivity.class);
 								intent.putExtra("login_out", "0");
 								startActivity(intent);
-								Intent intent11 = new Intent();
-								intent11.setAction("SUCC");
-								intent11.putExtra("login_out", "");
-								sendBroadcast(intent11);
+								Intent finishIntent = new Intent();
+								finishIntent.setAction("SUCC");
+								finishIntent.putExtra("login_out", "");
+								sendBroadcast(finishIntent);
 								finish();
 							}
 						}
