@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -145,7 +146,7 @@ public class AddSpecialRuleActivity extends Activity{
 				}
 				// the end date is sent as the day after the selected one
 				long toTime = c.getTimeInMillis();
-				long nextDayTime = toTime + 86400000l;
+				long nextDayTime = toTime + DateUtils.DAY_IN_MILLIS;
 				Date date = new Date(nextDayTime);
 				bean.setTo_date(sdf.format(date));
 				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_add_Params(AddSpecialRuleActivity.this, SaveUserInfo.getInstance(AddSpecialRuleActivity.this).getCOM_ID(), from.getText().toString(), bean.getTo_date(), getIsKaoqin()),
