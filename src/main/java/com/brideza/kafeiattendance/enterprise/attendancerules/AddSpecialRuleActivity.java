@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -52,7 +53,7 @@ public class AddSpecialRuleActivity extends Activity{
 
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-			case 94:
+			case HttpProtocol.ADD_RULE_SPECIAL_OK:
 				if (msg.obj != null) {
 					try {
 						if (dialog.isShowing()){
@@ -84,11 +85,11 @@ public class AddSpecialRuleActivity extends Activity{
 					}
 				}
 				break;
-			case 1001:
+			case HttpProtocol.REQUEST_ISFAIL:
 				if (dialog.isShowing()){
 					dialog.dismiss();
 				}
-				Toast.makeText(AddSpecialRuleActivity.this, "请检查网络设备", 0).show();
+				Toast.makeText(AddSpecialRuleActivity.this, "请检查网络设备", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -131,7 +132,7 @@ public class AddSpecialRuleActivity extends Activity{
 			public void onClick(View arg0) {
 				int flag = TimeUtils.conpareTime(from.getText().toString(), to.getText().toString());
 				if (flag > 0){
-					Toast.makeText(AddSpecialRuleActivity.this, "结束时间不能小于开始时间", 0).show();
+					Toast.makeText(AddSpecialRuleActivity.this, "结束时间不能小于开始时间", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				dialog.show();
@@ -144,12 +145,12 @@ public class AddSpecialRuleActivity extends Activity{
 					e.printStackTrace();
 				}
 				// the end date is sent as the day after the selected one
-				long lone = c.getTimeInMillis();
-				long ltwo = lone + 86400000l;
-				Date date = new Date(ltwo);
+				long toTime = c.getTimeInMillis();
+				long nextDayTime = toTime + DateUtils.DAY_IN_MILLIS;
+				Date date = new Date(nextDayTime);
 				bean.setTo_date(sdf.format(date));
 				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.rule_special_add_Params(AddSpecialRuleActivity.this, SaveUserInfo.getInstance(AddSpecialRuleActivity.this).getCOM_ID(), from.getText().toString(), bean.getTo_date(), getIsKaoqin()),
-						handler, 94);
+						handler, HttpProtocol.ADD_RULE_SPECIAL_OK);
 			}
 		});
 		cb = (CheckBox) findViewById(R.id.cb);

@@ -103,11 +103,11 @@ public class EnterpriseSettingActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendEmptyMessage(1001);
+						sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
 					}
 				}
 				break;
-			case 149://版本
+			case HttpProtocol.UPDATE_APK://版本
 				if (msg.obj!=null) {
 					try {
 						JSONObject json=new JSONObject((String)msg.obj);
@@ -150,7 +150,7 @@ public class EnterpriseSettingActivity extends Activity{
 									public void onClick(View v) {
 										dialog.dismiss();
 										try {
-											Intent intent = new Intent("android.intent.action.VIEW");
+											Intent intent = new Intent(Intent.ACTION_VIEW);
 											if (url.startsWith("http://") || url.startsWith("https://")) {
 												intent.setData(Uri.parse(url));
 											}
@@ -193,8 +193,8 @@ public class EnterpriseSettingActivity extends Activity{
 				}
 				break;
 				
-			case 1001://网络异常
-				Toast.makeText(EnterpriseSettingActivity.this, "请检查网络设备！", 0).show();
+			case HttpProtocol.REQUEST_ISFAIL://网络异常
+				Toast.makeText(EnterpriseSettingActivity.this, "请检查网络设备！", Toast.LENGTH_SHORT).show();
 				progress.stop();
 				default_text.setText(getResources().getString(R.string.default_text));
 				break;
@@ -299,7 +299,7 @@ public class EnterpriseSettingActivity extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {
-				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(EnterpriseSettingActivity.this, getVersionName()), handler, 149);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, HttpProtocol.version_check_update_Params(EnterpriseSettingActivity.this, getVersionName()), handler, HttpProtocol.UPDATE_APK);
 			}
 		});
 		
@@ -402,7 +402,7 @@ public class EnterpriseSettingActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case GO_CHANGE_BRIEF_NAME:
-			if (resultCode==10009) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_BRIEF_NAME) {
 				com_brief_name=data.getStringExtra("ok");
 				about_tv.setText(com_brief_name);
 				
@@ -413,25 +413,25 @@ public class EnterpriseSettingActivity extends Activity{
 			}
 			break;
 		case GO_CHANGE_PHONE:
-			if (resultCode==10010) {
+			if (resultCode==SettingEditActivity.To_CHANGE_PHONE) {
 				phone=data.getStringExtra("ok");
 				phone_tv.setText(phone);
 			}
 			break;
 		case GO_CHANGE_WEB:
-			if (resultCode==10011) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_WEB) {
 				web=data.getStringExtra("ok");
 				website_tv.setText(web);
 			}
 			break;
 		case GO_CHANGE_BUSS:
-			if (resultCode==10012) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_BUSS) {
 				main_bussiness=data.getStringExtra("ok");
 				business_tv.setText(main_bussiness);
 			}
 			break;
 		case GO_CHANGE_WHRER:
-			if (resultCode==10013) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_WHRER) {
 				where_1=data.getStringExtra("ok");
 				where_2=data.getStringExtra("where2");
 				
@@ -439,13 +439,13 @@ public class EnterpriseSettingActivity extends Activity{
 			}
 			break;
 		case GO_CHANGE_DETAIL_NAME:
-			if (resultCode==10014) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_DETAIL_NAME) {
 				com_detail_name=data.getStringExtra("ok");
 				full_name_tv.setText(com_detail_name);
 			}
 			break;
 		case GO_CHANGE_DETAIL_ADDRESS:
-			if (resultCode==10015) {
+			if (resultCode==SettingEditActivity.TO_CHANGE_DETAIL_ADDRESS) {
 				com_detail_address=data.getStringExtra("ok");
 				full_address_tv.setText(com_detail_address);
 			}
