@@ -75,7 +75,7 @@ public class AttendQueryActivity2 extends FragmentActivity {
 	@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-		if(REQUESTCODE==requestCode&&resultCode==2203){	
+		if(REQUESTCODE==requestCode&&resultCode==KaoqinExceptionDetailActivity.RESULTCODE){	
 			tabAdapter.updateFragments();
 		}
 		}

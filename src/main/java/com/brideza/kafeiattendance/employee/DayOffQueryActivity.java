@@ -263,7 +263,7 @@ public class DayOffQueryActivity extends Activity implements IXListViewListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==REQUESTCODE&&resultCode==201){
+		if(requestCode==REQUESTCODE&&resultCode==DayOffDetailActivity.RESULTCODE){
 			getData(false);
 		}
 	}

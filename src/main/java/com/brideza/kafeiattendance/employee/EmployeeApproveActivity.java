@@ -215,7 +215,7 @@ public class EmployeeApproveActivity extends Activity implements IXListViewListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==REQUESTCODE){
-			if(resultCode==202||resultCode==222){
+			if(resultCode==ApproveKaoDetailActivity.RESULTCODE||resultCode==ApproveQingDetailActivity.RESULTCODE){
 				getData(false);
 			}
 		}

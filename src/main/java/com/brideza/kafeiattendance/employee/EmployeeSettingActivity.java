@@ -357,7 +357,7 @@ public class EmployeeSettingActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUESTCODE && resultCode == 201) {
+		if (requestCode == REQUESTCODE && resultCode == ChangeStaffInfoActivity.RESULTCODE) {
 			getData();
 		}
 	}

@@ -225,7 +225,7 @@ public class EnterpriseListActivity extends Activity implements SwipeMenuListVie
 			Toast.makeText(getApplicationContext(), "更新列表成功", Toast.LENGTH_SHORT).show();
 			getData(false);
 		}
-		if(requestCode==REQUESTCODE && resultCode==100){
+		if(requestCode==REQUESTCODE && resultCode==AddFirmActivity.RESULTCODE){
 			Toast.makeText(getApplicationContext(), "更新列表成功", Toast.LENGTH_SHORT).show();
 			getData(false);
 		}

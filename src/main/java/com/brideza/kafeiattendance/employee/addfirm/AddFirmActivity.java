@@ -112,7 +112,7 @@ public class AddFirmActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SCAN_CODE && resultCode == 457) {
+        if (requestCode == SCAN_CODE && resultCode == ScanTwoCodeActivity.SCAN_OK) {
 			firmEmail = data.getStringExtra("str");
 			dialog.show();
 
