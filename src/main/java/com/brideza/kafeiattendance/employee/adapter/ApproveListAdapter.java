@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.employee.ApproveKaoDetailActivity;
 import com.brideza.kafeiattendance.employee.ApproveQingDetailActivity;
+import com.brideza.kafeiattendance.employee.EmployeeApproveActivity;
 import com.brideza.kafeiattendance.employee.jsonbean.KaoqinAndLeaveBean;
 import com.brideza.kafeiattendance.widget.xlistview.XListView;
 
@@ -240,7 +241,7 @@ public class ApproveListAdapter extends BaseAdapter {
 					intent.putExtra("kaoqin_ab_type", bean.kaoqin_ab_type);
 					intent.putExtra("kaoqin_ab_approve_prog ", bean.kaoqin_ab_approve_prog);
 					intent.putExtra("login_email ", bean.login_email);
-					((Activity)context).startActivityForResult(intent, 102);
+					((Activity)context).startActivityForResult(intent, EmployeeApproveActivity.REQUESTCODE);
 				}else if(bean.beanType == 1){
 					Intent intent = new Intent(context,ApproveQingDetailActivity.class);//请假
 					intent.putExtra("leave_id", bean.leave_id);
@@ -250,7 +251,7 @@ public class ApproveListAdapter extends BaseAdapter {
 					intent.putExtra("name", bean.name);
 					intent.putExtra("leave_approve_prog", bean.leave_approve_prog);
 					intent.putExtra("login_email ", bean.login_email);
-					((Activity)context).startActivityForResult(intent, 102);
+					((Activity)context).startActivityForResult(intent, EmployeeApproveActivity.REQUESTCODE);
 				}
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.employee.EnterpriseDetailActivity;
+import com.brideza.kafeiattendance.employee.EnterpriseListActivity;
 import com.brideza.kafeiattendance.employee.jsonbean.CompanyBean;
 import com.brideza.kafeiattendance.http_protocol.EmployeeHttpHelper;
 import com.brideza.kafeiattendance.http_protocol.HttpProtocol;
@@ -129,7 +130,7 @@ public class CompanyListAdapter extends BaseAdapter {
 					intent.putExtra("com_brief_name", mCompanyBean.com_brief_name);
 					intent.putExtra("com_detail_name", mCompanyBean.com_detail_name);
 					intent.putExtra("staff_db_id", mCompanyBean.staff_db_id);
-					((Activity)context).startActivityForResult(intent, 100);
+					((Activity)context).startActivityForResult(intent, EnterpriseListActivity.REQUESTCODE);
 				}
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.brideza.kafeiattendance.R;
 import com.brideza.kafeiattendance.employee.DayOffDetailActivity;
+import com.brideza.kafeiattendance.employee.DayOffQueryActivity;
 import com.brideza.kafeiattendance.employee.jsonbean.DayOffBean;
 import com.brideza.kafeiattendance.http_protocol.EmployeeHttpHelper;
 import com.brideza.kafeiattendance.http_protocol.HttpProtocol;
@@ -157,7 +158,7 @@ public class DayOffListAdapter extends BaseAdapter {
 				intent.putExtra("to_datetime", mDayOffBean.to_datetime);
 				intent.putExtra("leave_type", mDayOffBean.leave_type);
 				intent.putExtra("leave_approve_prog", mDayOffBean.leave_approve_prog);
-				((Activity)context).startActivityForResult(intent, 101);
+				((Activity)context).startActivityForResult(intent, DayOffQueryActivity.REQUESTCODE);
 			}
 		}
 	};

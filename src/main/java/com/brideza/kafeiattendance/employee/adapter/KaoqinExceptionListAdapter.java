@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brideza.kafeiattendance.R;
+import com.brideza.kafeiattendance.employee.AttendQueryActivity2;
 import com.brideza.kafeiattendance.employee.KaoqinExceptionDetailActivity;
 import com.brideza.kafeiattendance.employee.jsonbean.RuleRecordBean;
 import com.brideza.kafeiattendance.util.TimeUtils;
@@ -134,7 +135,7 @@ public class KaoqinExceptionListAdapter extends BaseAdapter {
                 intent.putExtra("actual_kaoqin_time", bean.actual_kaoqin_time);
                 intent.putExtra("kaoqin_ab_type", bean.kaoqin_ab_type);
                 intent.putExtra("kaoqin_ab_approve_prog " , bean.kaoqin_ab_approve_prog);
-                ((Activity) context).startActivityForResult(intent, 1103);
+                ((Activity) context).startActivityForResult(intent, AttendQueryActivity2.REQUESTCODE);
             }
         }
     };

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brideza.kafeiattendance.R;
+import com.brideza.kafeiattendance.employee.AttendQueryActivity2;
 import com.brideza.kafeiattendance.employee.KaoqinExceptionDetailActivity;
 import com.brideza.kafeiattendance.employee.jsonbean.KaonqinWeekBean;
 import com.brideza.kafeiattendance.employee.jsonbean.RuleRecordBean;
@@ -85,7 +86,7 @@ public class KaoqinQueryAdapter extends BaseAdapter {
                         intent.putExtra("actual_kaoqin_time", subBean.actual_kaoqin_time);
                         intent.putExtra("kaoqin_ab_type", subBean.kaoqin_ab_type);
                         intent.putExtra("kaoqin_ab_approve_prog ", subBean.kaoqin_ab_approve_prog);
-                        ((Activity) context).startActivityForResult(intent, 1103);
+                        ((Activity) context).startActivityForResult(intent, AttendQueryActivity2.REQUESTCODE);
                     }
                 });
             }
