@@ -166,7 +166,7 @@ public class EmployeeSettingActivity extends Activity {
 					}
 				}
 				break;
-			case 149:
+			case HttpProtocol.UPDATE_APK:
 				if (msg.obj != null) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -372,7 +372,7 @@ public class EmployeeSettingActivity extends Activity {
 			dialog.show();
 			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 					HttpProtocol.version_check_update_Params(this,
-							getVersionName()), handler, 149);
+							getVersionName()), handler, HttpProtocol.UPDATE_APK);
 		}
 
 	}

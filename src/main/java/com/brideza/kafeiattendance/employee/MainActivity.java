@@ -94,7 +94,7 @@ public class MainActivity extends ActivityGroup {
         public void handleMessage(Message msg) {
             dialog.dismiss();
             switch (msg.what) {
-                case 40:
+                case HttpProtocol.GET_MENU_OK:
                     if (msg.obj != null) {
                         try {
                             String result = (String) msg.obj;
@@ -134,11 +134,11 @@ public class MainActivity extends ActivityGroup {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            sendEmptyMessage(1001);
+                            sendEmptyMessage(HttpProtocol.REQUEST_ISFAIL);
                         }
                     }
                     break;
-                case 1001:
+                case HttpProtocol.REQUEST_ISFAIL:
                     Toast.makeText(MainActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                     returnLogin();
                     break;
@@ -288,7 +288,7 @@ public class MainActivity extends ActivityGroup {
                 HttpProtocol.SERVER_URL,
                 HttpProtocol.get_main_menu_Params(access_sess, login_sess,
                         login_type, user_name, opr_id),
-                handler, 40);
+                handler, HttpProtocol.GET_MENU_OK);
     }
 
     private TabHost.TabSpec buildTabSpec(String tag, String m, Intent content) {
