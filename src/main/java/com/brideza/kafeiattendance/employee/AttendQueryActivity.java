@@ -141,7 +141,7 @@ public class AttendQueryActivity extends FragmentActivity implements
 			break;
 		case R.id.tab_two:
 			System.out.println("点击历史");
-			Toast.makeText(getApplicationContext(), "two", 0).show();
+			Toast.makeText(getApplicationContext(), "two", Toast.LENGTH_SHORT).show();
 			changeTitleBg(1);
 			mContainer.setCurrentItem(1, true);
 			break;
