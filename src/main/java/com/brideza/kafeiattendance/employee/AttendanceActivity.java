@@ -189,7 +189,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 								layout_default.setVisibility(View.VISIBLE);
 								default_text.setVisibility(View.VISIBLE);
 								load_text.setVisibility(View.GONE);
-								String text = (String) json.optString("comment");
+								String text = json.optString("comment");
 								default_text.setText(text);
 								default_text.setTextSize(16);
 								default_text.setTextColor(getResources().getColor(R.color.bg_000000));

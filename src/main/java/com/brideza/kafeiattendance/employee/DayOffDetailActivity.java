@@ -579,7 +579,7 @@ public class DayOffDetailActivity extends Activity {
                 View v = getCurrentFocus();
                 if (HideSoftInput.isShouldHideInput(v, ev)) {
                     HideSoftInput.hideSoftInput(v.getWindowToken(),
-                            (Activity) this);
+                            this);
                 }
                 break;
 

@@ -180,7 +180,7 @@ public class EmployeeSettingActivity extends Activity {
 								final Dialog dialog = new Dialog(
 										EmployeeSettingActivity.this,
 										R.style.dialog);
-								View view = (View) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+								View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 										.inflate(R.layout.dialog_updateapk,
 												null);
 								view.findViewById(R.id.justdo_tv)
@@ -223,7 +223,7 @@ public class EmployeeSettingActivity extends Activity {
 								final Dialog dialog = new Dialog(
 										EmployeeSettingActivity.this,
 										R.style.dialog);
-								View view = (View) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+								View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 										.inflate(R.layout.dialog_updateapk,
 												null);
 								view.findViewById(R.id.justdo_tv)
