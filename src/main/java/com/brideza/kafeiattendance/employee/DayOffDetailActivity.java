@@ -471,8 +471,6 @@ public class DayOffDetailActivity extends Activity {
         }
     };
 
-    ;
-
     protected void setData2View(DayoffDetailBean mDayoffDetailBean) {
         if (mDayoffDetailBean != null) {
             from_datetime = mDayoffDetailBean.from_datetime;

@@ -162,7 +162,7 @@ public class DayOffQueryActivity extends Activity implements IXListViewListener 
 						JSONObject json=new JSONObject(jsonstr);
 						if("success".equals(json.opt("result"))){
 							DayOffListBean dayOfflistBean=GsonUtils.json2Bean(jsonstr, DayOffListBean.class);
-							List<DayOffBean> record = new ArrayList<DayOffBean>();;
+							List<DayOffBean> record = new ArrayList<DayOffBean>();
 							if(dayOfflistBean.record!=null&&dayOfflistBean.record.size()>0){
 								record=dayOfflistBean.record;
 								Collections.sort(record);

@@ -253,7 +253,7 @@ public class EmployeeApproveActivity extends Activity implements IXListViewListe
 					klBean.OrderDT=bean.OrderDT;
 					klBean.from_datetime=bean.from_datetime;
 					klBean.leave_approve_prog=bean.leave_approve_prog;
-					klBean.leave_id=bean.leave_id;;
+					klBean.leave_id=bean.leave_id;
 					klBean.leave_type=bean.leave_type;
 					klBean.name=bean.name;
 					klBean.staff_id=bean.staff_id;
