@@ -249,7 +249,6 @@ public class EmployeeApproveActivity extends Activity implements IXListViewListe
 				for(ApproveleaveBean bean:approveListBean.leave_record){
 					KaoqinAndLeaveBean klBean=new KaoqinAndLeaveBean();
 					klBean.beanType=1;
-					klBean.beanType=1;
 					klBean.OrderDT=bean.OrderDT;
 					klBean.from_datetime=bean.from_datetime;
 					klBean.leave_approve_prog=bean.leave_approve_prog;
