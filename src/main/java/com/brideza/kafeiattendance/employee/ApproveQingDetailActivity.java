@@ -179,8 +179,8 @@ public class ApproveQingDetailActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.show();
-			RequestParams jsonStr = EmployeeHttpHelper.approve_leave_get_one_info(this, com_id, staff_db_id, leave_id);
-			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, jsonStr, handler, 815);
+			RequestParams params = EmployeeHttpHelper.approve_leave_get_one_info(this, com_id, staff_db_id, leave_id);
+			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, params, handler, 815);
 		}
 	}
 	
@@ -248,17 +248,17 @@ public class ApproveQingDetailActivity extends Activity {
 				return;
 			}
 			dialog.show();
-			RequestParams jsonStr=null;
+			RequestParams params=null;
 			switch (v.getId()) {
 			case R.id.employee_approve_qingjia_detail_btn_commit:
 				String approve_prog="30";
-				jsonStr = EmployeeHttpHelper.approve_leave_check_doapprove(ApproveQingDetailActivity.this, com_id, staff_db_id, leave_id, approve_prog);
-				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, jsonStr, handler, 816);
+				params = EmployeeHttpHelper.approve_leave_check_doapprove(ApproveQingDetailActivity.this, com_id, staff_db_id, leave_id, approve_prog);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, params, handler, 816);
 				break;
 			case R.id.employee_approve_qingjia_detail_btn_reject:
 				 approve_prog="20";
-				jsonStr = EmployeeHttpHelper.approve_leave_check_doapprove(ApproveQingDetailActivity.this, com_id, staff_db_id, leave_id, approve_prog);
-				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, jsonStr, handler, 816);
+				params = EmployeeHttpHelper.approve_leave_check_doapprove(ApproveQingDetailActivity.this, com_id, staff_db_id, leave_id, approve_prog);
+				HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL, params, handler, 816);
 				break;
 			}
 		}
