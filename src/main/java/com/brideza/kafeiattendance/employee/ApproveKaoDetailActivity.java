@@ -299,7 +299,7 @@ public class ApproveKaoDetailActivity extends Activity {
 			
 			String left_time = TimeUtils.getHourAndMinute(detailBean.left_time);
 			String right_time = TimeUtils.getHourAndMinute(detailBean.right_time);
-			String kaoqingTime = new StringBuilder(String.valueOf(left_time)).append("-").append(right_time).toString();
+			String kaoqingTime = left_time + "-" + right_time;
 			tv_kaoqintime.setText(kaoqingTime);//大段时间
 			tv_actiontime.setText(detailBean.kaoqin_approve_action_time);//审批操作时间
 			tv_explaintime.setText(detailBean.explain_datetime);//解释时间
