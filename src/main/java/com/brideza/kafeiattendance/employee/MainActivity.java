@@ -291,8 +291,8 @@ public class MainActivity extends ActivityGroup {
                 handler, HttpProtocol.GET_MENU_OK);
     }
 
-    private TabHost.TabSpec buildTabSpec(String tag, String m, Intent content) {
-        return mTabHost.newTabSpec(tag).setIndicator(m).setContent(content);
+    private TabHost.TabSpec buildTabSpec(String tag, String indicator, Intent content) {
+        return mTabHost.newTabSpec(tag).setIndicator(indicator).setContent(content);
     }
 
     /**
