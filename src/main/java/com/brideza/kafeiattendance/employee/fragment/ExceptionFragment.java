@@ -55,7 +55,6 @@ public class ExceptionFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_exception,
 				(ViewGroup) getActivity().findViewById(R.id.container), false);
-		ViewGroup parent = (ViewGroup) view.getParent();
 		isInit = true;
 		init();
 		return view;

@@ -76,7 +76,6 @@ public class HistoryFragment extends BaseFragment implements MyXListView.IXListV
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_history,
 				(ViewGroup) getActivity().findViewById(R.id.container), false);
-		ViewGroup parent = (ViewGroup) view.getParent();
 		
 		isInit = true;
 		init();

@@ -79,7 +79,6 @@ public class ThisWeekFragment extends BaseFragment implements MyXListView.IXList
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_thisweek,
 				(ViewGroup) getActivity().findViewById(R.id.container), false);
-		ViewGroup parent = (ViewGroup) view.getParent();		
 		isInit = true;
 		init();
 		return view;
