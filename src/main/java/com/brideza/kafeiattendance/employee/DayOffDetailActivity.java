@@ -471,8 +471,6 @@ public class DayOffDetailActivity extends Activity {
         }
     };
 
-    ;
-
     protected void setData2View(DayoffDetailBean mDayoffDetailBean) {
         if (mDayoffDetailBean != null) {
             from_datetime = mDayoffDetailBean.from_datetime;
@@ -579,7 +577,7 @@ public class DayOffDetailActivity extends Activity {
                 View v = getCurrentFocus();
                 if (HideSoftInput.isShouldHideInput(v, ev)) {
                     HideSoftInput.hideSoftInput(v.getWindowToken(),
-                            (Activity) this);
+                            this);
                 }
                 break;
 

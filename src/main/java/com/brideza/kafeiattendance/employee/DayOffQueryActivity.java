@@ -162,7 +162,7 @@ public class DayOffQueryActivity extends Activity implements IXListViewListener 
 						JSONObject json=new JSONObject(jsonstr);
 						if("success".equals(json.opt("result"))){
 							DayOffListBean dayOfflistBean=GsonUtils.json2Bean(jsonstr, DayOffListBean.class);
-							List<DayOffBean> record = new ArrayList<DayOffBean>();;
+							List<DayOffBean> record = new ArrayList<DayOffBean>();
 							if(dayOfflistBean.record!=null&&dayOfflistBean.record.size()>0){
 								record=dayOfflistBean.record;
 								Collections.sort(record);
@@ -263,7 +263,7 @@ public class DayOffQueryActivity extends Activity implements IXListViewListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==REQUESTCODE&&resultCode==201){
+		if(requestCode==REQUESTCODE&&resultCode==DayOffDetailActivity.RESULTCODE){
 			getData(false);
 		}
 	}

@@ -215,7 +215,7 @@ public class EmployeeApproveActivity extends Activity implements IXListViewListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==REQUESTCODE){
-			if(resultCode==202||resultCode==222){
+			if(resultCode==ApproveKaoDetailActivity.RESULTCODE||resultCode==ApproveQingDetailActivity.RESULTCODE){
 				getData(false);
 			}
 		}
@@ -249,11 +249,10 @@ public class EmployeeApproveActivity extends Activity implements IXListViewListe
 				for(ApproveleaveBean bean:approveListBean.leave_record){
 					KaoqinAndLeaveBean klBean=new KaoqinAndLeaveBean();
 					klBean.beanType=1;
-					klBean.beanType=1;
 					klBean.OrderDT=bean.OrderDT;
 					klBean.from_datetime=bean.from_datetime;
 					klBean.leave_approve_prog=bean.leave_approve_prog;
-					klBean.leave_id=bean.leave_id;;
+					klBean.leave_id=bean.leave_id;
 					klBean.leave_type=bean.leave_type;
 					klBean.name=bean.name;
 					klBean.staff_id=bean.staff_id;

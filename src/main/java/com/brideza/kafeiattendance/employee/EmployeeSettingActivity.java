@@ -166,7 +166,7 @@ public class EmployeeSettingActivity extends Activity {
 					}
 				}
 				break;
-			case 149:
+			case HttpProtocol.UPDATE_APK:
 				if (msg.obj != null) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
@@ -180,7 +180,7 @@ public class EmployeeSettingActivity extends Activity {
 								final Dialog dialog = new Dialog(
 										EmployeeSettingActivity.this,
 										R.style.dialog);
-								View view = (View) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+								View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 										.inflate(R.layout.dialog_updateapk,
 												null);
 								view.findViewById(R.id.justdo_tv)
@@ -223,7 +223,7 @@ public class EmployeeSettingActivity extends Activity {
 								final Dialog dialog = new Dialog(
 										EmployeeSettingActivity.this,
 										R.style.dialog);
-								View view = (View) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+								View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 										.inflate(R.layout.dialog_updateapk,
 												null);
 								view.findViewById(R.id.justdo_tv)
@@ -357,7 +357,7 @@ public class EmployeeSettingActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUESTCODE && resultCode == 201) {
+		if (requestCode == REQUESTCODE && resultCode == ChangeStaffInfoActivity.RESULTCODE) {
 			getData();
 		}
 	}
@@ -372,7 +372,7 @@ public class EmployeeSettingActivity extends Activity {
 			dialog.show();
 			HttpProtocol.requestDataByPost(HttpProtocol.SERVER_URL,
 					HttpProtocol.version_check_update_Params(this,
-							getVersionName()), handler, 149);
+							getVersionName()), handler, HttpProtocol.UPDATE_APK);
 		}
 
 	}
