@@ -19,6 +19,7 @@ public class MyTopView extends LinearLayout {
 	
 	private RelativeLayout title_re;
 	private TextView right_tv, title_tv;
+	private TextView back_word_tv, right_word_tv;// 左右按钮图下的字
 	private ImageView back_iv,right_iv;
 	private Activity mActivity;
 
@@ -35,6 +36,8 @@ public class MyTopView extends LinearLayout {
 		right_iv = (ImageView) findViewById(R.id.right_iv);
 		title_tv = (TextView) findViewById(R.id.title_tv);
 		right_tv = (TextView) findViewById(R.id.right_tv);
+		back_word_tv = (TextView) findViewById(R.id.back_word_tv);
+		right_word_tv = (TextView) findViewById(R.id.right_word_tv);
 		right_tv.setVisibility(View.GONE);
 		back_iv.setOnClickListener(onClickListener);
 	}
@@ -94,6 +97,7 @@ public class MyTopView extends LinearLayout {
 		} else {
 			back_iv.setVisibility(View.GONE);
 		}
+		back_word_tv.setVisibility(back_iv.getVisibility());
 	}
 
 	/*
@@ -108,6 +112,7 @@ public class MyTopView extends LinearLayout {
 			right_tv.setVisibility(View.GONE);
 			right_iv.setVisibility(View.GONE);
 		}
+		right_word_tv.setVisibility(right_iv.getVisibility());
 	}
 	/*
 	 * 设置右边Iv监听
@@ -147,6 +152,9 @@ public class MyTopView extends LinearLayout {
 	 */
 	public void setLeftBackground(Drawable drawable){
 		back_iv.setImageDrawable(drawable);
+		// 侧滑菜单开关与返回共用左边的按钮
+		boolean menu = drawable.getConstantState() == getResources().getDrawable(R.drawable.main_menu).getConstantState();
+		back_word_tv.setText(menu ? "菜单" : "返回");
 	}
 	
 

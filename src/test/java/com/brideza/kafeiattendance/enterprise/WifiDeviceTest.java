@@ -57,6 +57,7 @@ public class WifiDeviceTest {
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
 				.setConnectionInfo(info);
 		EnterpriseWIFIDiviceActivity wifi = wifiTab();
+		assertEquals("菜单", ((TextView) wifi.findViewById(R.id.back_word_tv)).getText().toString());
 		wifi.findViewById(R.id.right_iv).performClick();
 		Intent request = shadowOf(wifi).getNextStartedActivity();
 		AddWiFiDiviceActivity add = TestSupport.start(request);
