@@ -1,9 +1,13 @@
 package com.brideza.kafeiattendance.widget.swipemenulistview;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brideza.kafeiattendance.R;
 
 /**
  * 侧滑菜单的视图：每个菜单项一个可点击的View，按添加顺序横排
@@ -25,6 +29,7 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
 	private void addItem(SwipeMenuItem item) {
 		LinearLayout parent = new LinearLayout(getContext());
 		parent.setLayoutParams(new LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
+		parent.setOrientation(VERTICAL);
 		parent.setGravity(Gravity.CENTER);
 		parent.setBackground(item.getBackground());
 		parent.setOnClickListener(this);
@@ -32,6 +37,14 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
 			ImageView iv = new ImageView(getContext());
 			iv.setImageResource(item.getIcon());
 			parent.addView(iv);
+		}
+		if (item.getIcon() == R.drawable.ic_delete) {
+			// 图标下的字
+			TextView tv = new TextView(getContext());
+			tv.setText("删除");
+			tv.setTextColor(Color.WHITE);
+			tv.setGravity(Gravity.CENTER);
+			parent.addView(tv);
 		}
 		addView(parent);
 	}
