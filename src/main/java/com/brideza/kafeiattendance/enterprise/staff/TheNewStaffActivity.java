@@ -84,6 +84,7 @@ public class TheNewStaffActivity extends Activity {
 						handler,
 						HttpProtocol.GROUP_STAFF_ONE_GET_OK);//获取员工信息
 				two_code_iv.setVisibility(View.INVISIBLE);
+				findViewById(R.id.two_code_word_tv).setVisibility(View.INVISIBLE);
 				//传过来的人员
 				login_email.setText(bean.getLogin_email());
 				//禁止修改邮箱
